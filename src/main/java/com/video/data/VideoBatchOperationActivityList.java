@@ -1,0 +1,14 @@
+package com.video.data;
+
+import com.raltatix.download.DownloadEntry;
+
+import java.util.ArrayList;
+
+public class VideoBatchOperationActivityList
+{
+    /**
+     * Shared static list that stays null until a caller assigns it, so readers check for null
+     * first.
+     */
+    public static ArrayList<DownloadEntry> list =null;
+}

@@ -1,0 +1,178 @@
+package com.weldatra.heyou.jayca.data;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.Toast;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
+import com.privelin.Mytool;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * One shared instance holding one Dao at a time. SetBaseDao switches the table for every caller,
+ * so T must match the class most recently set.
+ */
+public class OrmMusicDBController<T> {
+
+    private static volatile OrmMusicDBController instance;
+    private OrmMusicDBHelper helperOrm;
+    private Dao<T, Integer> dao;
+
+    public static synchronized OrmMusicDBController getInstance() {
+        if (instance == null) {
+            instance = new OrmMusicDBController();
+        }
+        return instance;
+    }
+
+    /**
+     * Must run before SetBaseDao, because it sets helperOrm. A missing database file is created
+     * and given its tables here, since the helper opens the existing file without a create flag.
+     */
+    public void init(Context context) {
+        try {
+            helperOrm = OrmMusicDBHelper.getInstance(context);
+            if (!new File(OrmMusicDBHelper.DATABASE_PATH).exists()){
+                SQLiteDatabase sqLiteDatabase= SQLiteDatabase.openOrCreateDatabase(OrmMusicDBHelper.DATABASE_PATH,null);
+                helperOrm.onCreate(sqLiteDatabase);
+                sqLiteDatabase.close();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            Mytool.logs(e.toString());
+            Toast.makeText(context, "音乐数据库创建失败！", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * dao is cleared first, so a failed lookup leaves null rather than the previous class's Dao.
+     * Later calls then log the error and return null, false or nothing.
+     */
+    public synchronized void SetBaseDao(Class dataClass) {
+        dao = null;
+        try {
+            dao = helperOrm.getDao(dataClass);
+        } catch (Exception e) {
+            Mytool.logs("SetBaseDao===" + e.toString());
+        }
+    }
+
+    /**
+     * Errors are only logged and never reach the caller.
+     */
+    public synchronized void add(T t) {
+        try {
+            dao.create(t);
+        } catch (Exception e) {
+            Mytool.logs("add===" + e.toString());
+            e.printStackTrace();
+        }
+    }
+
+    public synchronized void addAll(List<T> ts) {
+        try {
+            dao.create(ts);
+        } catch (Exception e) {
+            Mytool.logs("addAll===" + e.toString());
+        }
+    }
+
+    public synchronized void deleteById(int id) {
+        try {
+            dao.deleteById(id);
+        } catch (Exception e) {
+            Mytool.logs("deleteById===" + e.toString());
+        }
+    }
+
+    public synchronized void deleteAll() {
+        try {
+            DeleteBuilder<T, Integer> deleteBuilder = dao.deleteBuilder();
+            deleteBuilder.delete();
+        } catch (Exception e) {
+            Mytool.logs("deleteAll===" + e.toString());
+        }
+    }
+
+    public synchronized T getById(int id) {
+        T t = null;
+        try {
+            t = dao.queryForId(id);
+        } catch (Exception e) {
+            Mytool.logs("getById===" + e.toString());
+        }
+        return t;
+    }
+
+    /**
+     * Returns null on failure, not an empty list.
+     */
+    public synchronized List<T> getAll() {
+        List<T> ts = null;
+        try {
+            ts = dao.queryForAll();
+        } catch (Exception e) {
+            Mytool.logs("getAll===" + e.toString() + "===" + ts + "===" + dao);
+        }
+        return ts;
+    }
+
+    public synchronized void updata(T t) {
+        try {
+            dao.update(t);
+        } catch (Exception e) {
+            Mytool.logs("updata===" + e.toString());
+        }
+    }
+
+    /**
+     * Unlike updata, errors are thrown to the caller. The return value is the updated row count
+     * from dao.update.
+     */
+    public synchronized int UpdataNotcatch(T t) throws Exception {
+        return dao.update(t);
+    }
+
+    /**
+     * where is a column name, and cha is the value that column must equal.
+     */
+    public synchronized List<T> query(String where, String cha) {
+        List<T> list = null;
+        try {
+            QueryBuilder<T, Integer> queryBuilder = dao.queryBuilder();
+            Where<T, Integer> wh = queryBuilder.where();
+            wh.eq(where, cha);
+            list = queryBuilder.query();
+        } catch (Exception e) {
+            Mytool.logs("cha===" + e.toString());
+        }
+        return list;
+    }
+
+    /**
+     * Returns false both when the row is absent and when the query fails.
+     */
+    public synchronized boolean exists(int id) {
+        try {
+            return dao.queryForId(id) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Closes the shared helper, which affects every user of this singleton.
+     */
+    public synchronized void Closs() {
+        if (helperOrm!=null){
+            helperOrm.close();
+        }
+    }
+
+}
