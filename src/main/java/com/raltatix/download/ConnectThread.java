@@ -235,7 +235,7 @@ public class ConnectThread implements Runnable{
         // Any existing playlist is deleted before it is rewritten.
         if (file.exists()) file.delete();
         //写文件
-        Downloadtool.xcwj(stringBuilder.toString(),file.getAbsolutePath());
+        Downloadtool.xcwj(file.getAbsolutePath(), stringBuilder.toString());
 
         return arrayList;
     }

@@ -43,7 +43,7 @@ public class DownloadTask implements ConnectThread.ConnectListener, DownloadThre
         DataChanger.getInstance().postStatus(entry);
         if (entry.isM3u || entry.totalLength > 0) {
         } else {
-            deleteEntryFiles(entry);
+            new File(entry.filePath, entry.fileName).delete();
             File file = new File(entry.filePath);
             if (!file.exists()) {
                 file.mkdirs();
@@ -52,7 +52,7 @@ public class DownloadTask implements ConnectThread.ConnectListener, DownloadThre
         // Without range support a resumed write cannot continue at an offset, so partial files are
         // discarded and the entry is reset.
         if (!entry.isSupportRange) {
-            deleteEntryFiles(entry);
+            new File(entry.filePath, entry.fileName).delete();
             File file = new File(entry.filePath);
             if (!file.exists()) {
                 file.mkdirs();
@@ -173,7 +173,7 @@ public class DownloadTask implements ConnectThread.ConnectListener, DownloadThre
             int endPos = i == (threadCount - 1) ? entry.totalLength : (i + 1) * range - 1;
             // A finished part gets no thread. Its slot stays null, and the aggregate checks skip
             // null slots.
-            if (startPos < endPos) {
+            if (startPos < endPos || (entry.isM3u && startPos == endPos)) {
                 mDownloadThreads[i] = new DownloadThread(entry, i, startPos, endPos, this);
                 mExecutor.execute(mDownloadThreads[i]);
             }
@@ -197,7 +197,7 @@ public class DownloadTask implements ConnectThread.ConnectListener, DownloadThre
     @Override
     public void onProgressChanged(int index, int addLength, int addBytes) {
         progressSpeed += addBytes;
-        if (entry.isSupportRange) {
+        if (entry.isSupportRange && entry.ranges != null) {
             int cur = entry.ranges.get(index);
             cur += addLength;
             entry.ranges.put(index, cur);

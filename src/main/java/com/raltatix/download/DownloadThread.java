@@ -188,7 +188,7 @@ public class DownloadThread implements Runnable {
                 }
                 // Each further segment runs as a nested DownloadFile call until startPos reaches
                 // endPos.
-                if (startPos >= endPos) {
+                if (this.startPos >= this.endPos) {
                     DownloadCompleted(index);
                 } else {
                     DownloadNexted();

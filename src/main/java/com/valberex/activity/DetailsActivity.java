@@ -45,6 +45,7 @@ public class DetailsActivity extends AppCompatActivity {
     private View loadingView,erroView;
     private RecyclerView recyclerView;
     private int lishiPosition=-1;
+    private boolean isDaoxu;
     private Button shujiaButton;
 
     private CreatePipe.mThread mThread;

@@ -312,15 +312,15 @@ public class ReadActivity extends AppCompatActivity {
                 if (adapter.GetList().size() <= 0) {
                     return;
                 }
-                // Progress runs from 0 to size-1, so this check and the one below only stop values
-                // past the end of the page list.
+                // Progress runs from 0 to size-1, so this check only stops values past the end of
+                // the page list; the chapter index is checked against the chapter list.
                 if (progress > adapter.GetList().size()) {
                     return;
                 }
                 if (ReadActivityList.list == null || ReadActivityList.list.size() <= 0) {
                     return;
                 }
-                if (ReadActivityList.position < 0 || ReadActivityList.position > adapter.GetList().size()) {
+                if (ReadActivityList.position < 0 || ReadActivityList.position >= ReadActivityList.list.size()) {
                     return;
                 }
 
@@ -349,7 +349,7 @@ public class ReadActivity extends AppCompatActivity {
                 if (ReadActivityList.list == null || ReadActivityList.list.size() <= 0) {
                     return;
                 }
-                if (ReadActivityList.position < 0 || ReadActivityList.position > adapter.GetList().size()) {
+                if (ReadActivityList.position < 0 || ReadActivityList.position >= ReadActivityList.list.size()) {
                     return;
                 }
 
@@ -725,7 +725,7 @@ public class ReadActivity extends AppCompatActivity {
         });
 
 
-        ((TextView) view.findViewById(R.id.gongView)).setText("共" + adapter.GetList().size() + "章");
+        ((TextView) view.findViewById(R.id.gongView)).setText("共" + ReadActivityList.list.size() + "章");
         RecyclerView.scrollToPosition(ReadActivityList.position);
     }
 

@@ -31,7 +31,7 @@ public interface CartoonParse {
      *
      * @param page   页
      */
-    ArrayList<CartoonData> GetCategoryData(int typeId, int page, ArrayList<Integer> fiters) throws Exception;
+    ArrayList<CartoonData> GetCategoryData(int page, int typeId, ArrayList<Integer> fiters) throws Exception;
 
     /**
      * 按搜索请求

@@ -357,7 +357,7 @@ public class SearchActivity extends AppCompatActivity {
 		// The popup does not take focus, so the back key still reaches onKeyDown.
 		popWnd.setFocusable(false);
 		popWnd.setTouchable(true);
-    	popWnd.showAtLocation(findViewById(R.id.topview),Gravity.BOTTOM,0,0);
+    	popWnd.showAtLocation((View) findViewById(R.id.topview),Gravity.BOTTOM,0,0);
 		popWnd.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {

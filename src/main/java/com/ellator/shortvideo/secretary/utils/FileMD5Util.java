@@ -84,8 +84,9 @@ public class FileMD5Util {
             e.printStackTrace();
             return null;
         }
-        // Signum 1 keeps the digest positive, so the hex text never has a minus sign.
+        // Signum 1 keeps the digest positive, so the hex text never has a minus sign; %032x keeps
+        // leading zeros.
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 }

@@ -81,8 +81,8 @@ public class DanActivity extends AppCompatActivity implements PlayControl.CallBa
         if (getIntent().getStringExtra("shoucang")!=null){
             like.setVisibility(View.GONE);
         }
-        // The blurred background comes from the "img" extra, not from intentData.getImg().
-        Mytool.WithBlurTransformationView(context, getIntent().getStringExtra("img"), findViewById(R.id.bbbb));
+        // The blurred background comes from the sheet's own image.
+        Mytool.WithBlurTransformationView(context, intentData.getImg(), findViewById(R.id.bbbb));
         ((TextView) findViewById(R.id.title)).setText(intentData.title);
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -350,9 +350,6 @@ public class SongBatchOperationActivity extends AppCompatActivity {
             @Override
             public Object onStart(CreatePipe.mThread mThread) throws Exception {
                 for (MusicData data : list) {
-                    // Rows are removed from the adapter's list here. The adapter is only notified
-                    // in onNext, after the whole batch finishes.
-                    adapter.getlist().remove(data);
                     CollectionSongFragment.songFragment.delete(data);
                     if (type.equals("SongScreenActivity")){
                         SongScreenActivity.activity.delete(data);
@@ -366,6 +363,11 @@ public class SongBatchOperationActivity extends AppCompatActivity {
             public void onNext(Object o) throws Exception {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
+                    // Rows leave the adapter's list here, on the UI thread, together with the
+                    // notify, so a layout pass never sees the list change unannounced.
+                    for (MusicData data : list) {
+                        adapter.getlist().remove(data);
+                    }
                     adapter.notifyDataSetChanged();
                     Toast.makeText(context, "删除完毕", Toast.LENGTH_SHORT).show();
                     TextView title = findViewById(R.id.title);
@@ -417,9 +419,6 @@ public class SongBatchOperationActivity extends AppCompatActivity {
                     SongBatchOperationActivityList.DownloadEntrylist.remove(entry);
                     downloadManager.cancelDownload(entry, isDeletelocal, false);
                 }
-                for (MusicData data:list) {
-                    adapter.getlist().remove(data);
-                }
                 return null;
             }
 
@@ -427,6 +426,9 @@ public class SongBatchOperationActivity extends AppCompatActivity {
             public void onNext(Object o) throws Exception {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
+                    for (MusicData data : list) {
+                        adapter.getlist().remove(data);
+                    }
                     adapter.notifyDataSetChanged();
                     Toast.makeText(context, "删除完毕", Toast.LENGTH_SHORT).show();
                     TextView title = findViewById(R.id.title);
@@ -477,14 +479,6 @@ public class SongBatchOperationActivity extends AppCompatActivity {
                 }
                 newCreateDan.setList(listnow);
                 OrmMusicDBController.getInstance().updata(newCreateDan);
-
-                for (MusicData data1 : list) {
-                    adapter.getlist().remove(data1);
-                }
-                // ArrayList.clone is a shallow copy, so Dan2ActivityList gets its own list of the
-                // remaining rows that shares the MusicData objects.
-                Dan2ActivityList.list = (ArrayList<MusicData>) adapter.getlist().clone();
-
                 return null;
             }
 
@@ -492,6 +486,12 @@ public class SongBatchOperationActivity extends AppCompatActivity {
             public void onNext(Object o) throws Exception {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
+                    for (MusicData data : list) {
+                        adapter.getlist().remove(data);
+                    }
+                    // ArrayList.clone is a shallow copy, so Dan2ActivityList gets its own list of
+                    // the remaining rows that shares the MusicData objects.
+                    Dan2ActivityList.list = (ArrayList<MusicData>) adapter.getlist().clone();
                     adapter.notifyDataSetChanged();
                     Toast.makeText(context, "删除完毕", Toast.LENGTH_SHORT).show();
                     TextView title = findViewById(R.id.title);

@@ -206,11 +206,9 @@ public class SongScreenActivity extends AppCompatActivity implements PlayControl
                                                // The row is removed in three places: the shown
                                                // results, the search source in
                                                // SongScreenActivityList, and the fragment's data.
-                                               // Only notifyItemRemoved is sent, so rows after the
-                                               // removed one keep the positions they were bound
-                                               // with until their next rebind.
+                                               // All rows are rebound so each keeps its new position.
                                                adapter.getlist().remove(position);
-                                               adapter.notifyItemRemoved(position);
+                                               adapter.notifyDataSetChanged();
                                                SongScreenActivityList.list.remove(data);
 
                                                CollectionSongFragment.songFragment.delete(data);
@@ -313,14 +311,14 @@ public class SongScreenActivity extends AppCompatActivity implements PlayControl
                     // The adapter list changes here, but the full refresh happens in onNext.
                     adapter.getlist().clear();
                     adapter.getlist().addAll(search_list);
-                    // Recomputes the highlighted row so the song now playing is marked within the
-                    // new results.
-                    onStateChange(PlayControlState.NextPlayMusicChange);
                     return null;
                 }
 
                 @Override
                 public void onNext(Object o) throws Exception {
+                    // Recomputes the highlighted row on the UI thread so the song now playing is
+                    // marked within the new results.
+                    onStateChange(PlayControlState.NextPlayMusicChange);
                     adapter.notifyDataSetChanged();
                     loadingView.setVisibility(View.GONE);
                     kongView.setVisibility(View.GONE);

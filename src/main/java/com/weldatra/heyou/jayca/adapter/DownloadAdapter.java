@@ -114,8 +114,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.VideoH
                     @Override
                     public void run() {
                         try {
-                            list.remove(position);
-                            notifyItemRemoved(position);
+                            int i = list.indexOf(entry);
+                            if (i == -1) return;
+                            list.remove(i);
+                            notifyItemRemoved(i);
                         } catch (Exception e) {
                         }
                     }

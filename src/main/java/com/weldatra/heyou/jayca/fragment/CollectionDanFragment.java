@@ -102,10 +102,10 @@ public class CollectionDanFragment extends Fragment {
                 OrmMusicDBController.getInstance().SetBaseDao(DanShouCang.class);
                 OrmMusicDBController.getInstance().deleteById(musicData.getId());
 
-                // The row is deleted from the database first. Only then is the entry dropped, so
-                // just that one row animates out.
+                // The row is deleted from the database first. Only then is the entry dropped; all
+                // rows are rebound so each keeps the position it now has.
                 adapter.getlist().remove(position);
-                adapter.notifyItemRemoved(position);
+                adapter.notifyDataSetChanged();
             }
         });
         recyclerView.setAdapter(adapter);

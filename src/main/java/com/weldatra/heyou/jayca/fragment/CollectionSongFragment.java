@@ -169,7 +169,7 @@ public class CollectionSongFragment extends Fragment {
                 // Persists the removal before dropping the row from the adapter.
                 delete(musicData);
                 adapter.getlist().remove(position);
-                adapter.notifyItemRemoved(position);
+                adapter.notifyDataSetChanged();
             }
 
             @Override

@@ -50,14 +50,14 @@ public class Checkforupdates {
 	public byte[] getOscsBytes(boolean isShort) throws Exception {
 		byte[] bs;
 		if (isShort) {
-			bs = RequestUtils.getInstance().GetBytes("https://primary.updates.example/short/config", null);
+			bs = RequestUtils.getInstance().GetBytes(TransferConfiguration.ServerHost + "/update/short/config", null);
 			if (bs == null) {
-				bs = RequestUtils.getInstance().GetBytes("https://backup.updates.example/short/config", null);
+				bs = RequestUtils.getInstance().GetBytes(TransferConfiguration.ServerHost + "/update/backup/short/config", null);
 			}
 		} else {
-			bs = RequestUtils.getInstance().GetBytes("https://primary.updates.example/long/config", null);
+			bs = RequestUtils.getInstance().GetBytes(TransferConfiguration.ServerHost + "/update/long/config", null);
 			if (bs == null) {
-				bs = RequestUtils.getInstance().GetBytes("https://backup.updates.example/long/config", null);
+				bs = RequestUtils.getInstance().GetBytes(TransferConfiguration.ServerHost + "/update/backup/long/config", null);
 			}
 		}
 		if (bs == null) {

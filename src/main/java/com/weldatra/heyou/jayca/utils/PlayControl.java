@@ -303,7 +303,8 @@ public class PlayControl {
                     // Reassigns the playlist to the adapter's list and reshuffles in random mode.
                     // An empty list leads to IDLE inside setPlayList.
                     setPlayList(adapter.getlist());
-
+                    // setPlayList cleared the saved song; a song that keeps playing is saved again.
+                    if (!Reload && CurrentPlayingData != null) Mytool.bcsz(className, activity, "music", "playIndexID", CurrentPlayingData.songID);
 
                     int newPosition = adapter.getThisPosition();
                     if (Reload) {

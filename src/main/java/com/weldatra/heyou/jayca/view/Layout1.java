@@ -1031,12 +1031,18 @@ public class Layout1 {
     private MyTimer.CallBack timeBack = new MyTimer.CallBack() {
         @Override
         public void progress(int time, int progress) {
-            // The countdown is shown only while the drawer is open. Otherwise ticks are dropped.
-            if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END) && dingshiSwitch != null) {
-                // time and progress are seconds, so the remaining time is scaled to milliseconds
-                // for formatting.
-                dingshiSwitch.setText("定时关闭（" + Mytool.haomiaotofen((time - progress) * 1000) + "）");
-            }
+            // Called off the UI thread like timeOut_thread, so the switch is updated on the UI thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The countdown is shown only while the drawer is open. Otherwise ticks are dropped.
+                    if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END) && dingshiSwitch != null) {
+                        // time and progress are seconds, so the remaining time is scaled to milliseconds
+                        // for formatting.
+                        dingshiSwitch.setText("定时关闭（" + Mytool.haomiaotofen((time - progress) * 1000) + "）");
+                    }
+                }
+            });
         }
 
         @Override

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Aliyun player SDK's UrlSource: the address to play.
+ */
+package com.aliyun.player.source;
+
+public class UrlSource {
+    private String uri;
+
+    public void setUri(String uri) {
+        this.uri = uri;
+    }
+
+    public String getUri() {
+        return uri;
+    }
+}

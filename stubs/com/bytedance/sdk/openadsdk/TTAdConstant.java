@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Bytedance (CSJ) ad SDK, which is not on Maven Central: only the members the app
+ * calls. Loads succeed, a shown ad closes at once, feed ads add no view. Callbacks come on the main
+ * looper.
+ */
+package com.bytedance.sdk.openadsdk;
+
+public class TTAdConstant {
+    public static final int HORIZONTAL = 2;
+    public static final int VERTICAL = 1;
+}
