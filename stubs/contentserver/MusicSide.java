@@ -88,9 +88,12 @@ public class MusicSide {
                     ContentServer.json(ex, radio(base, p.getOrDefault("genre", "")));
                     return;
                 case "play":
-                case "download":
-                    song(decode(p.getOrDefault("PlaySongID", p.get("DownloadSongID"))));
+                    song(decode(p.get("PlaySongID")));
                     ContentServer.send(ex, 200, "audio/wav", wav(Integer.parseInt(p.getOrDefault("quality", "1"))));
+                    return;
+                case "download":
+                    song(decode(p.get("DownloadSongID")));
+                    paced(ex, wav(Integer.parseInt(p.getOrDefault("quality", "3"))));
                     return;
                 case "img": {
                     String id = song(decode(p.get("ImgSongID"))).getString("id");
@@ -274,6 +277,39 @@ public class MusicSide {
     private static void le(ByteArrayOutputStream out, int v, int n) {
         for (int i = 0; i < n; i++) {
             out.write((v >> (8 * i)) & 0xff);
+        }
+    }
+
+    /**
+     * Sends a file the way a file server on a network link does: Accept-Ranges, a "Range:
+     * bytes=a-b" request answered with 206 and that part, in 30 pieces 100 ms apart (about 3 s).
+     */
+    private static void paced(HttpExchange ex, byte[] body) throws IOException {
+        int from = 0;
+        int to = body.length - 1;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            String[] ab = range.substring(6).split("-", -1);
+            from = Integer.parseInt(ab[0].trim());
+            if (!ab[1].trim().isEmpty()) {
+                to = Math.min(to, Integer.parseInt(ab[1].trim()));
+            }
+        }
+        ex.getResponseHeaders().set("Content-Type", "audio/wav");
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (range != null) {
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+        }
+        ex.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
+        try (java.io.OutputStream out = ex.getResponseBody()) {
+            int chunk = Math.max(512, (to - from + 1) / 30);
+            for (int at = from; at <= to; at += chunk) {
+                out.write(body, at, Math.min(chunk, to + 1 - at));
+                out.flush();
+                Thread.sleep(100);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }

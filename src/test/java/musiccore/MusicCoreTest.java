@@ -14,18 +14,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privelin.TransferConfiguration;
 import com.weldatra.heyou.jayca.R;
+import com.weldatra.heyou.jayca.activity.CollectionActivity;
+import com.weldatra.heyou.jayca.activity.DownloadActivity;
+import com.weldatra.heyou.jayca.activity.ImportSongListActivity;
+import com.weldatra.heyou.jayca.activity.MainActivity;
+import com.weldatra.heyou.jayca.activity.SongListManageActivity;
 import com.weldatra.heyou.jayca.activity.DanActivity;
 import com.weldatra.heyou.jayca.activity.DanListActivity;
 import com.weldatra.heyou.jayca.activity.LrcActivity;
@@ -42,7 +45,6 @@ import com.weldatra.heyou.jayca.utils.EarphoneControl;
 import com.weldatra.heyou.jayca.utils.MusicConfigure;
 import com.weldatra.heyou.jayca.utils.PlayControl;
 import com.weldatra.heyou.jayca.utils.PlayMode;
-import com.weldatra.heyou.jayca.view.Layout1;
 import com.weldatra.heyou.jayca.view.LrcView;
 import com.weldatra.heyou.jayca.view.TagContainerLayout;
 
@@ -66,7 +68,7 @@ import testutil.TestServer;
 @RunWith(RobolectricTestRunner.class)
 public class MusicCoreTest {
 
-    private AppCompatActivity host;
+    private MainActivity host;
     private View home;
 
     @Before
@@ -76,18 +78,19 @@ public class MusicCoreTest {
         ReflectionHelpers.setStaticField(OrmMusicDBHelper.class, "helper", null);
         ReflectionHelpers.setStaticField(PlayControl.class, "mInstance", null);
         MusicConfigure.savePlayMode(PlayMode.ShunXu);
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        openApp();
         // The music tab opens the database before anything plays (Layout1.init).
         OrmMusicDBController.getInstance().init(host);
-        home = LayoutInflater.from(host).inflate(R.layout.layout1, null);
-        host.setContentView(home);
     }
 
-    private Layout1 openHome() {
-        Layout1 layout1 = new Layout1();
-        layout1.init(host, host, home);
+    /** Opens the app at its launcher, which shows the music tab first. */
+    private void openApp() {
+        host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = host.findViewById(R.id.layout1);
+    }
+
+    private void openHome() {
         waitFor(() -> home.findViewById(R.id.root).getVisibility() == View.VISIBLE);
-        return layout1;
     }
 
     /** Like TestServer.waitFor, but lets the clock run so layout passes and timers happen. */
@@ -140,14 +143,14 @@ public class MusicCoreTest {
     public void job1_homeStripsAndGrid_emptySectionsHidden() {
         String good = TransferConfiguration.ServerHost;
         TransferConfiguration.ServerHost = "http://127.0.0.1:1";
+        openApp();
         openHome();
         assertEquals(View.GONE, home.findViewById(R.id.yydt).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.flgd).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.RecyclerView_tuijian).getVisibility());
 
         TransferConfiguration.ServerHost = good;
-        home = LayoutInflater.from(host).inflate(R.layout.layout1, null);
-        host.setContentView(home);
+        openApp();
         openHome();
         assertEquals(2, count(home, R.id.RecyclerView_dttitle));
         assertEquals(4, count(home, R.id.RecyclerView_dtlist));
@@ -156,6 +159,17 @@ public class MusicCoreTest {
         assertEquals(10, count(home, R.id.RecyclerView_tuijian)); // 9 sheets + footer
         assertEquals(View.VISIBLE, home.findViewById(R.id.yydt).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.gdtj).getVisibility());
+    }
+
+    @Test
+    public void job1_tilesOpenTheManagementScreens() {
+        openHome();
+        RecyclerView tiles = home.findViewById(R.id.RecyclerView);
+        Class<?>[] screens = {ImportSongListActivity.class, CollectionActivity.class, DownloadActivity.class, SongListManageActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            clickItem(tiles, i);
+            assertEquals(screens[i].getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
@@ -295,7 +309,7 @@ public class MusicCoreTest {
 
         // A restart restores the queue and the song, paused.
         ReflectionHelpers.setStaticField(PlayControl.class, "mInstance", null);
-        PlayControl again = PlayControl.getInstance(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+        PlayControl again = PlayControl.getInstance(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals(songs.size() - 1, again.getPlaylist().size());
         assertEquals(current, again.CurrentPlayingData);
         assertFalse(again.getPlayer().isPlaying());
