@@ -49,13 +49,6 @@ public class ContentServer {
         return s.getAddress().getPort();
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
     public static void main(String[] args) throws IOException {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
         System.out.println("content server on http://127.0.0.1:" + port);

@@ -278,8 +278,6 @@ public class VideoPlayTest {
         player(a, R.id.ll_lelink_close).performClick();
         assertFalse(controller(a).isDlnaShow);
         assertEquals(View.GONE, player(a, R.id.dlnaView).getVisibility());
-        Object cast = ReflectionHelpers.getField(com.android.cast.dlna.dmc.DLNACastManager.getInstance(), "casting");
-        assertEquals(null, cast);
     }
 
     /** Details' download popup: downloads the first two episodes (through a stalled host). */

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Aliyun player SDK's AlivcBase: keeps the global environment the app selects.
+ * Stand-in for the Aliyun player SDK's AlivcBase: the app selects a global environment, which
+ * the player stand-in does not need.
  */
 package com.aliyun.common;
 
@@ -13,14 +14,7 @@ public class AlivcBase {
     }
 
     public static class EnvironmentManager {
-        private volatile AlivcEnv.GlobalEnv env;
-
         public void setGlobalEnvironment(AlivcEnv.GlobalEnv env) {
-            this.env = env;
-        }
-
-        public AlivcEnv.GlobalEnv getGlobalEnvironment() {
-            return env;
         }
     }
 }

@@ -10,8 +10,6 @@ import java.util.Map;
  */
 public class PublicApplication {
 
-    public static Application application;
-
     /** Per screen class name: how many times it was entered since its last interstitial. */
     public static Map<String, Integer> activityMap = new HashMap<>();
 
@@ -22,7 +20,6 @@ public class PublicApplication {
     public static long MaxTime = 3 * 60 * 1000;
 
     public static void onCreate(Application app) {
-        application = app;
         activityMap.clear();
         isJLShow = false;
     }

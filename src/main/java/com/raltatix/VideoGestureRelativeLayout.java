@@ -38,10 +38,6 @@ public class VideoGestureRelativeLayout extends RelativeLayout {
     private boolean kaiguan = true;
     private int scrollMode = NONE;
 
-    public VideoGestureRelativeLayout(Context context) {
-        this(context, null);
-    }
-
     public VideoGestureRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {

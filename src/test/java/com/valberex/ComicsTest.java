@@ -168,14 +168,14 @@ public class ComicsTest {
 
     @Test
     public void search() {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 21; i++) {
             CartoonSearchData old = new CartoonSearchData();
             old.setTitle("旧" + i);
             db(CartoonSearchData.class).add(old);
         }
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
         TagContainerLayout tags = a.findViewById(R.id.lishiTagContainerLayout);
-        assertEquals("旧19", ((TextView) tags.getChildAt(0)).getText().toString());
+        assertEquals("旧20", ((TextView) tags.getChildAt(0)).getText().toString());
 
         search(a, "   ");
         assertEquals("搜索内容不可以为空！", ShadowToast.getTextOfLatestToast());
@@ -195,7 +195,7 @@ public class ComicsTest {
         assertEquals("到底了，没有更多数据了哦！", text(end, R.id.tishi));
 
         List<CartoonSearchData> history = db(CartoonSearchData.class).getAll();
-        assertEquals(20, history.size());
+        assertEquals(21, history.size());
         assertEquals("旧1", history.get(0).getTitle());
         assertEquals("的", history.get(history.size() - 1).getTitle());
         assertEquals("的", ((TextView) tags.getChildAt(0)).getText().toString());
@@ -211,7 +211,7 @@ public class ComicsTest {
         TestServer.waitFor(() -> adapter.GetList().size() == 4);
         assertEquals("的", ((EditText) a.findViewById(R.id.EditText)).getText().toString());
         history = db(CartoonSearchData.class).getAll();
-        assertEquals(20, history.size());
+        assertEquals(21, history.size());
         assertEquals("没有这本漫画", history.get(history.size() - 2).getTitle());
         assertEquals("的", history.get(history.size() - 1).getTitle());
 

@@ -5,8 +5,8 @@
 package com.aliyun.player.nativeclass;
 
 public class PlayerConfig {
-    public int mNetworkTimeout = 15000;
-    public int mNetworkRetryCount = 2;
+    public int mNetworkTimeout;
+    public int mNetworkRetryCount;
     private String[] customHeaders;
 
     public void setCustomHeaders(String[] headers) {

@@ -10,16 +10,10 @@ import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot;
 public class AdSlot {
     private final String codeId;
     private final int adCount;
-    private final int orientation;
-    private final float expressWidth;
-    private final float expressHeight;
 
     private AdSlot(Builder b) {
         codeId = b.codeId;
         adCount = b.adCount;
-        orientation = b.orientation;
-        expressWidth = b.expressWidth;
-        expressHeight = b.expressHeight;
     }
 
     public String getCodeId() {
@@ -30,24 +24,9 @@ public class AdSlot {
         return adCount;
     }
 
-    public int getOrientation() {
-        return orientation;
-    }
-
-    public float getExpressViewAcceptedWidth() {
-        return expressWidth;
-    }
-
-    public float getExpressViewAcceptedHeight() {
-        return expressHeight;
-    }
-
     public static class Builder {
         private String codeId;
         private int adCount = 1;
-        private int orientation = TTAdConstant.VERTICAL;
-        private float expressWidth;
-        private float expressHeight;
 
         public Builder setCodeId(String codeId) {
             this.codeId = codeId;
@@ -64,13 +43,10 @@ public class AdSlot {
         }
 
         public Builder setOrientation(int orientation) {
-            this.orientation = orientation;
             return this;
         }
 
         public Builder setExpressViewAcceptedSize(float widthDp, float heightDp) {
-            expressWidth = widthDp;
-            expressHeight = heightDp;
             return this;
         }
 

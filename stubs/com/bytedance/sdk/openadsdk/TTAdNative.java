@@ -61,7 +61,7 @@ public class TTAdNative {
             public void run() {
                 String err = check(slot);
                 if (err != null) {
-                    listener.onError(40000, err);
+                    listener.onError(-1, err);
                     return;
                 }
                 TTFullScreenVideoAd ad = new TTFullScreenVideoAd(slot.getCodeId());
@@ -78,7 +78,7 @@ public class TTAdNative {
             public void run() {
                 String err = check(slot);
                 if (err != null) {
-                    listener.onError(40000, err);
+                    listener.onError(-1, err);
                     return;
                 }
                 TTRewardVideoAd ad = new TTRewardVideoAd(slot.getCodeId());
@@ -95,7 +95,7 @@ public class TTAdNative {
             public void run() {
                 String err = check(slot);
                 if (err != null) {
-                    listener.onError(40000, err);
+                    listener.onError(-1, err);
                     return;
                 }
                 List<TTNativeExpressAd> ads = new ArrayList<>();

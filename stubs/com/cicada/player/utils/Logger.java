@@ -7,18 +7,12 @@ import android.content.Context;
 
 public class Logger {
     private static Logger instance;
-    private volatile boolean consoleLog = true;
-
     public static synchronized Logger getInstance(Context context) {
         if (instance == null) instance = new Logger();
         return instance;
     }
 
+    /** Nothing here writes to the console. */
     public void enableConsoleLog(boolean enable) {
-        consoleLog = enable;
-    }
-
-    public boolean isConsoleLog() {
-        return consoleLog;
     }
 }

@@ -299,9 +299,9 @@ public class SearchActivity extends AppCompatActivity {
                     if (query != null && query.size() > 0) {
                         OrmCartoonDBController.getInstance().deleteById(query.get(0).getId());
                     }
-                    // drop the oldest entry before the add, so that the history keeps 20
+                    // drop the oldest entry once the history grows past 20
                     ArrayList<CartoonSearchData> AllSearch = (ArrayList<CartoonSearchData>) OrmCartoonDBController.getInstance().getAll();
-                    if (AllSearch != null && AllSearch.size() > 19)
+                    if (AllSearch != null && AllSearch.size() > 20)
                         OrmCartoonDBController.getInstance().deleteById(AllSearch.get(0).getId());
                     CartoonSearchData CartoonSearchData = new CartoonSearchData();
                     CartoonSearchData.setTitle(title);

@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class TagContainerLayout extends com.weldatra.heyou.jayca.view.TagContainerLayout {
 
-    public TagContainerLayout(Context context) {
-        super(context);
-    }
-
     public TagContainerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -109,7 +109,6 @@ public class VideoParseImpl implements VideoParse {
                 ep.playType = e.optString("playType");
                 ep.playUrl = e.optString("playUrl");
                 ep.headMap = new HashMap<>();
-                ep.headMap.put("Referer", TransferConfiguration.ServerHost + "/video/");
                 list.add(ep);
             }
             data.playlists.put(pl.optString("name"), list);

@@ -25,7 +25,6 @@ public class DLNACastManager {
     private final List<ICastInterface.CastEventListener> actionListeners = new ArrayList<>();
     private final Device<Object, Object, Object> renderer = new Device<>("Stand-in Renderer");
     private boolean bound;
-    private ICast casting;
 
     public static synchronized DLNACastManager getInstance() {
         if (instance == null) instance = new DLNACastManager();
@@ -38,7 +37,6 @@ public class DLNACastManager {
 
     public void unbindCastService(Context context) {
         bound = false;
-        casting = null;
     }
 
     public void registerDeviceListener(OnDeviceRegistryListener listener) {
@@ -67,7 +65,6 @@ public class DLNACastManager {
 
     public void cast(final Device<?, ?, ?> device, final ICast cast) {
         final boolean ok = bound && device == renderer && cast != null && cast.getUri() != null && cast.getUri().length() > 0;
-        if (ok) casting = cast;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -79,7 +76,7 @@ public class DLNACastManager {
         });
     }
 
+    /** Nothing plays here, so there is nothing to stop. */
     public void stop() {
-        casting = null;
     }
 }

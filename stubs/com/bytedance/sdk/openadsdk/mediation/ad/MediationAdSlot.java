@@ -6,26 +6,14 @@
 package com.bytedance.sdk.openadsdk.mediation.ad;
 
 public class MediationAdSlot {
-    private final boolean bidNotify;
-
-    private MediationAdSlot(boolean bidNotify) {
-        this.bidNotify = bidNotify;
-    }
-
-    public boolean isBidNotify() {
-        return bidNotify;
-    }
 
     public static class Builder {
-        private boolean bidNotify;
-
         public Builder setBidNotify(boolean bidNotify) {
-            this.bidNotify = bidNotify;
             return this;
         }
 
         public MediationAdSlot build() {
-            return new MediationAdSlot(bidNotify);
+            return new MediationAdSlot();
         }
     }
 }

@@ -218,7 +218,7 @@ public class MainActivity extends baseLifecycleAppCompatActivity {
     }
 
     static {
-        // Registration must come before any native call. It runs once per class load.
+        // It runs once per class load.
         DtcLoader.registerNativesForClass(0, MainActivity.class);
         Hidden0.special_clinit_0_170(MainActivity.class);
     }

@@ -361,13 +361,13 @@ public class SongBatchOperationActivity extends AppCompatActivity {
 
             @Override
             public void onNext(Object o) throws Exception {
+                // Rows leave the adapter's list here, on the UI thread, before the notify, so a
+                // layout pass never sees the list change unannounced.
+                for (MusicData data : list) {
+                    adapter.getlist().remove(data);
+                }
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
-                    // Rows leave the adapter's list here, on the UI thread, together with the
-                    // notify, so a layout pass never sees the list change unannounced.
-                    for (MusicData data : list) {
-                        adapter.getlist().remove(data);
-                    }
                     adapter.notifyDataSetChanged();
                     Toast.makeText(context, "删除完毕", Toast.LENGTH_SHORT).show();
                     TextView title = findViewById(R.id.title);
@@ -424,11 +424,11 @@ public class SongBatchOperationActivity extends AppCompatActivity {
 
             @Override
             public void onNext(Object o) throws Exception {
+                for (MusicData data : list) {
+                    adapter.getlist().remove(data);
+                }
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
-                    for (MusicData data : list) {
-                        adapter.getlist().remove(data);
-                    }
                     adapter.notifyDataSetChanged();
                     Toast.makeText(context, "删除完毕", Toast.LENGTH_SHORT).show();
                     TextView title = findViewById(R.id.title);
@@ -484,14 +484,14 @@ public class SongBatchOperationActivity extends AppCompatActivity {
 
             @Override
             public void onNext(Object o) throws Exception {
+                for (MusicData data1 : list) {
+                    adapter.getlist().remove(data1);
+                }
+                // ArrayList.clone is a shallow copy, so Dan2ActivityList gets its own list of the
+                // remaining rows that shares the MusicData objects.
+                Dan2ActivityList.list = (ArrayList<MusicData>) adapter.getlist().clone();
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
-                    for (MusicData data : list) {
-                        adapter.getlist().remove(data);
-                    }
-                    // ArrayList.clone is a shallow copy, so Dan2ActivityList gets its own list of
-                    // the remaining rows that shares the MusicData objects.
-                    Dan2ActivityList.list = (ArrayList<MusicData>) adapter.getlist().clone();
                     adapter.notifyDataSetChanged();
                     Toast.makeText(context, "删除完毕", Toast.LENGTH_SHORT).show();
                     TextView title = findViewById(R.id.title);

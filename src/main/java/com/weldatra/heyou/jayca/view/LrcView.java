@@ -46,10 +46,6 @@ public class LrcView extends View {
         }
     };
 
-    public LrcView(Context context) {
-        this(context, null);
-    }
-
     public LrcView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mLineHeight = Mytool.di2px(context, 36);

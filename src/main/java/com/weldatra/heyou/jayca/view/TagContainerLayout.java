@@ -17,10 +17,6 @@ public class TagContainerLayout extends ViewGroup {
     private TagView.OnTagClickListener listener;
     private final int gap;
 
-    public TagContainerLayout(Context context) {
-        this(context, null);
-    }
-
     public TagContainerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         gap = Mytool.di2px(context, 8);

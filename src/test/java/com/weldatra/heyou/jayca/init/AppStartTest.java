@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.privelin.PublicApplication;
 import com.privelin.TransferConfiguration;
 import com.video.interfaces.VideoTransManager;
 import com.weldatra.heyou.jayca.interfaces.MusicTransManager;
@@ -23,7 +22,6 @@ public class AppStartTest {
     public void startRunsEveryInit() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof app);
         assertSame(RuntimeEnvironment.getApplication(), app.application);
-        assertSame(app.application, PublicApplication.application);
         assertTrue(TTAdSdk.isInitSuccess());
         assertNotNull(MusicTransManager.getInstance().musicParse);
         assertNotNull(MusicTransManager.getInstance().musicHttpInterface);
