@@ -107,7 +107,7 @@ public class ShortvideoToolTest {
         d.findViewById(R.id.xiazai).performClick();
         TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         byte[] mp4 = Files.readAllBytes(newest(".mp4").toPath());
-        assertEquals(16 * 1024 + 148, mp4.length);
+        assertArrayEquals(new java.net.URL(json.getString("url")).openStream().readAllBytes(), mp4);
         assertEquals("下载", ((Button) d.findViewById(R.id.xiazai)).getText().toString());
     }
 
