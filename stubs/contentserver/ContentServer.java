@@ -122,9 +122,14 @@ public class ContentServer {
         send(ex, code, "text/plain; charset=utf-8", message.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** /img/NAME.png: a small solid PNG whose colour follows the name. */
+    /** /img/NAME.png: the PNG of that name. */
     private static void image(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring(5);
+        send(ex, 200, "image/png", png(name));
+    }
+
+    /** A small solid PNG whose colour follows the name. */
+    static byte[] png(String name) throws IOException {
         BufferedImage img = new BufferedImage(48, 64, BufferedImage.TYPE_INT_RGB);
         Color color = Color.getHSBColor((name.hashCode() & 0xffff) / 65535f, 0.5f, 0.8f);
         for (int x = 0; x < img.getWidth(); x++) {
@@ -134,6 +139,6 @@ public class ContentServer {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
-        send(ex, 200, "image/png", out.toByteArray());
+        return out.toByteArray();
     }
 }

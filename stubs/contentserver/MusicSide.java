@@ -95,12 +95,10 @@ public class MusicSide {
                     song(decode(p.get("DownloadSongID")));
                     paced(ex, wav(Integer.parseInt(p.getOrDefault("quality", "3"))));
                     return;
-                case "img": {
-                    String id = song(decode(p.get("ImgSongID"))).getString("id");
-                    ex.getResponseHeaders().set("Location", base + "/img/" + id + ".png");
-                    ContentServer.send(ex, 302, "text/plain", new byte[0]);
+                case "img":
+                    // Songs, sheets and strip items alike: the key is the web base64 of the image name.
+                    ContentServer.send(ex, 200, "image/png", ContentServer.png(decode(p.get("ImgSongID"))));
                     return;
-                }
                 default:
                     ContentServer.error(ex, 404, "no such music service");
             }
@@ -118,6 +116,11 @@ public class MusicSide {
         }
         String s = b64.trim().replace(' ', '+').replace('+', '-').replace('/', '_').replace("=", "").replace("\n", "");
         return new String(Base64.getUrlDecoder().decode(s), StandardCharsets.UTF_8);
+    }
+
+    /** An image link in the form MusicData.getImg() reads: the image service with the name as ImgSongID. */
+    private static String img(String base, String name) {
+        return base + "/music/img?ImgSongID=" + Base64.getUrlEncoder().encodeToString(name.getBytes(StandardCharsets.UTF_8));
     }
 
     private static JSONObject find(String list, String id) throws Exception {
@@ -140,13 +143,13 @@ public class MusicSide {
 
     private static JSONObject songJson(String base, JSONObject s) throws Exception {
         return new JSONObject().put("songID", s.getString("id")).put("title", s.getString("title"))
-                .put("singer", s.getString("singer")).put("img", base + "/img/" + s.getString("id") + ".png");
+                .put("singer", s.getString("singer")).put("img", img(base, s.getString("id")));
     }
 
     private static JSONObject sheetJson(String base, JSONObject s) throws Exception {
         return new JSONObject().put("title", s.getString("title")).put("url", s.getString("id"))
                 .put("last_id", s.getString("id")).put("playNum", s.getString("playNum"))
-                .put("img", base + "/img/" + s.getString("id") + ".png");
+                .put("img", img(base, s.getString("id")));
     }
 
     private static JSONArray sheetSongs(String base, JSONObject sheet) throws Exception {
@@ -227,7 +230,7 @@ public class MusicSide {
             for (int j = 0; j < names.length(); j++) {
                 String name = names.getString(j);
                 lists.put(new JSONObject().put("title", "radios".equals(key) ? name + "电台" : name).put("url", name)
-                        .put("img", base + "/img/" + key + name.hashCode() + ".png"));
+                        .put("img", img(base, key + name.hashCode())));
             }
             out.put(new JSONObject().put("title", group.getString("title")).put("lists", lists));
         }

@@ -1,5 +1,6 @@
 package musiccore;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +17,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -57,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +123,11 @@ public class MusicCoreTest {
         return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
     }
 
+    /** Glide has put a fetched image, not a resource, into the view. */
+    private static boolean loaded(ImageView view) {
+        return view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() <= 0;
+    }
+
     private PlayControl control() {
         return PlayControl.getInstance(host);
     }
@@ -162,8 +170,16 @@ public class MusicCoreTest {
     }
 
     @Test
-    public void job1_tilesOpenTheManagementScreens() {
+    public void job1_tilesOpenTheManagementScreens() throws Exception {
         openHome();
+        // Nothing is queued on a first start: the play bar shows neither play nor the queue.
+        assertEquals(View.GONE, control().playBarView.findViewById(R.id.music_playbar_playView).getVisibility());
+        assertEquals(View.GONE, control().playBarView.findViewById(R.id.music_playbar_danView).getVisibility());
+        // 分享 shares the app link, which hands out the update's apk.
+        home.findViewById(R.id.shareView).performClick();
+        Intent share = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new URL(TransferConfiguration.ServerHost + "/update/apk/main").openStream().readAllBytes(),
+                new URL(share.getStringExtra(Intent.EXTRA_TEXT)).openStream().readAllBytes());
         RecyclerView tiles = home.findViewById(R.id.RecyclerView);
         Class<?>[] screens = {ImportSongListActivity.class, CollectionActivity.class, DownloadActivity.class, SongListManageActivity.class};
         for (int i = 0; i < screens.length; i++) {
@@ -179,6 +195,10 @@ public class MusicCoreTest {
         waitFor(() -> control().getPlaylist() != null && control().getPlaylist().size() > 0);
         assertEquals(control().getPlaylist().get(0), control().CurrentPlayingData);
         assertEquals(30, control().getPlaylist().size());
+        // Covers come from the image service: the radio's on the home, the song's on the play bar.
+        RecyclerView radios = home.findViewById(R.id.RecyclerView_dtlist);
+        waitFor(() -> loaded(radios.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ImageView))
+                && loaded(control().playBarView.findViewById(R.id.music_playbar_imageView)));
 
         clickItem(home.findViewById(R.id.RecyclerView_gdlist), 0);
         DanListActivity list = start(DanListActivity.class, host);

@@ -82,6 +82,13 @@ public class MmCollectionTest {
         for (MusicData m : ((Song_item_adapter) found.getAdapter()).getlist()) {
             assertTrue(m.title.contains(songs.get(0).title) || m.singer.contains(songs.get(0).title));
         }
+        // A found song plays; the next search leaves the play queue as it was.
+        MmFresh.row(found, 0).performClick();
+        ArrayList<MusicData> queue = new ArrayList<>(PlayControl.getInstance(a).getPlaylist());
+        ((EditText) screen.findViewById(R.id.EditText)).setText(songs.get(1).title);
+        screen.findViewById(R.id.sou).performClick();
+        TestServer.waitFor(() -> found.getAdapter().getItemCount() > 0);
+        assertEquals(queue, PlayControl.getInstance(a).getPlaylist());
 
         MmFresh.row(songList, 0).findViewById(R.id.gd).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();

@@ -1,5 +1,6 @@
 package musicm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.flyco.tablayout.SlidingTabLayout;
+import com.privelin.Mytool;
+import com.privelin.TransferConfiguration;
 import com.raltatix.download.DownloadEntry;
 import com.raltatix.download.DownloadManager;
 import com.raltatix.download.DownloadStatus;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import testutil.TestServer;
@@ -94,6 +98,8 @@ public class MmDownloadTest {
         for (MusicData m : songs) {
             assertTrue(new File(MusicConfigure.downloadMusicPath, m.title + "-" + m.singer + "-" + m.songID + ".flac").exists());
         }
+        assertArrayEquals(served(3, songs.get(0)), Files.readAllBytes(new File(MusicConfigure.downloadMusicPath,
+                songs.get(0).title + "-" + songs.get(0).singer + "-" + songs.get(0).songID + ".flac").toPath()));
 
         ((SlidingTabLayout) d.findViewById(R.id.SlidingTabLayout)).getTitleView(1).performClick();
         MmFresh.later();
@@ -125,5 +131,22 @@ public class MmDownloadTest {
             TestServer.waitFor(() -> done.getAdapter().getItemCount() == left);
         }
         assertTrue(DownloadManager.getInstance().queryDownloadCompletes("music").isEmpty());
+
+        // 标准 downloads the server's quality-1 file.
+        MusicData m = MmFresh.songs().get(2);
+        SongBatchOperationActivityList.list = new ArrayList<>(java.util.List.of(m));
+        b = Robolectric.buildActivity(SongBatchOperationActivity.class, new Intent().putExtra("type", "download")).setup().get();
+        b.findViewById(R.id.download).performClick();
+        quality = ShadowDialog.getLatestDialog();
+        quality.findViewById(R.id.d1).performClick();
+        quality.findViewById(R.id.download).performClick();
+        TestServer.waitFor(() -> DownloadManager.getInstance().queryDownloadCompletes("music").size() == 1);
+        assertArrayEquals(served(1, m), Files.readAllBytes(new File(MusicConfigure.downloadMusicPath,
+                m.title + "-" + m.singer + "-" + m.songID + ".mp3").toPath()));
+    }
+
+    private static byte[] served(int quality, MusicData m) throws Exception {
+        return new java.net.URL(TransferConfiguration.ServerHost + "/music/download?quality=" + quality + "&DownloadSongID="
+                + Mytool.encodeWebBase64String(m.songID)).openStream().readAllBytes();
     }
 }

@@ -60,6 +60,7 @@ public class MmSongListManageTest {
         create(list, "学习", "歌单创建完毕");
         create(list, "午后", "歌单创建完毕");
         assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("3张歌单", ((android.widget.TextView) a.findViewById(R.id.title)).getText().toString());
 
         ArrayList<MusicData> songs = MmFresh.songs();
         CreateDan paobu = MmFresh.dan("跑步");
@@ -82,6 +83,7 @@ public class MmSongListManageTest {
         MmFresh.answer(DialogInterface.BUTTON_NEGATIVE);
         assertNull(MmFresh.dan("跑步"));
         assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("2张歌单", ((android.widget.TextView) a.findViewById(R.id.title)).getText().toString());
 
         a.findViewById(R.id.batch).performClick();
         Intent batch = shadowOf(a).getNextStartedActivity();

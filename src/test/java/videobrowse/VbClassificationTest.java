@@ -3,6 +3,7 @@ package videobrowse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -48,6 +49,10 @@ public class VbClassificationTest {
         for (VideoData d : adapter.GetList()) {
             assertTrue(d.leixing, d.leixing.endsWith("古装"));
         }
+        // No 古装 series comes from 香港: the grid empties and the error view tells to reset.
+        ((RecyclerView) rows.getChildAt(2)).getChildAt(2).performClick();
+        TestServer.waitFor(() -> a.findViewById(R.id.not).getVisibility() == View.VISIBLE);
+        assertEquals(0, adapter.GetList().size());
 
         ((RecyclerView) rows.getChildAt(0)).getChildAt(1).performClick();
         TestServer.waitFor(() -> lei.getText().toString().startsWith("电影 • 全部类型") && adapter.GetList().size() >= 9);

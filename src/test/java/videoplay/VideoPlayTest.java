@@ -337,6 +337,9 @@ public class VideoPlayTest {
         VideoLocalController c = ReflectionHelpers.getField(p, "controller");
         TestServer.waitFor(() -> c.getDuration() == 80000);
         assertEquals("雾城追踪  第1集", text(p.findViewById(R.id.title)));
+        // A local file has no next episode and no episode list.
+        assertEquals(View.GONE, p.findViewById(R.id.next).getVisibility());
+        assertEquals(View.GONE, p.findViewById(R.id.xuanjiorhuanyuan).getVisibility());
     }
 
     private VideoBatchOperationActivity batch(DownloadActivity d) {
@@ -351,25 +354,22 @@ public class VideoPlayTest {
         RecyclerView going = tab(d, 0);
         TestServer.waitFor(() -> going.getAdapter().getItemCount() == 2);
         VideoBatchOperationActivity b = batch(d);
-        b.findViewById(R.id.quanxuan).performClick();
-        assertEquals("已选定2项", text(b.findViewById(R.id.title)));
         b.findViewById(R.id.stopAll).performClick();
         TestServer.waitFor(() -> "已全部暂停".equals(ShadowToast.getTextOfLatestToast())
                 && text(row(going, 0).findViewById(R.id.zhuangtai)).equals("已暂停")
                 && text(row(going, 1).findViewById(R.id.zhuangtai)).equals("已暂停"));
         downloadHost(TransferConfiguration.ServerHost);
-        b = batch(d);
+        // 全部开始 on the same screen restarts the rows that 全部暂停 paused.
         List<DownloadEntry> entries = ((AddorDownload_Adapter) ((RecyclerView) b.findViewById(R.id.RecyclerView)).getAdapter()).getlist();
         b.findViewById(R.id.starAll).performClick();
         TestServer.waitFor(() -> entries.get(0).status == DownloadStatus.completed && entries.get(1).status == DownloadStatus.completed);
         File dir = new File(entries.get(0).filePath).getParentFile();
         assertTrue(new File(entries.get(0).filePath, entries.get(0).fileName).exists());
         b.findViewById(R.id.quanxuan).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已选定2项", text(b.findViewById(R.id.title)));
         b.findViewById(R.id.delete).performClick();
-        final VideoBatchOperationActivity fb = b;
         TestServer.waitFor(() -> "删除完毕".equals(ShadowToast.getTextOfLatestToast()) && !dir.exists());
-        assertEquals("0项", text(fb.findViewById(R.id.title)));
+        assertEquals("0项", text(b.findViewById(R.id.title)));
         for (DownloadEntry e : DownloadManager.getInstance().queryDownloadAllType("video")) {
             assertFalse(e.key.startsWith("server|v5|"));
         }

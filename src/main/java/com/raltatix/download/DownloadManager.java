@@ -171,6 +171,8 @@ public class DownloadManager {
             DownloadTask task = mDownloadingTasks.get(entry.key);
             if (task != null) {
                 task.pause();
+                // A copy of the running entry, such as a row loaded from the database, ends pauseed.
+                if (addedMap.get(entry.key) != entry) entry.status = DownloadStatus.pauseed;
             } else {
                 //不存在任务池里，检测是否存在等待队列里，移除即可
                 mWaitingQueue.remove(entry);

@@ -261,16 +261,17 @@ public class VideoBatchOperationActivity extends AppCompatActivity {
                         Downloading.downloading.deleteAdapterItem(bean);
                     }
                 }
-                // Afterwards the adapter's list holds the same entries as addlist, while the
-                // shared static list points at addlist itself.
-                adapter.getlist().clear();
-                adapter.getlist().addAll(addlist);
                 VideoBatchOperationActivityList.list = addlist;//原视频列表换成剩余的数据
                 return null;
             }
 
             @Override
             public void onNext(Object o) throws Exception {
+                // Afterwards the adapter's list holds the same entries as addlist, while the
+                // shared static list points at addlist itself. It changes here, on the UI thread,
+                // so a layout pass never sees it change unannounced.
+                adapter.getlist().clear();
+                adapter.getlist().addAll(addlist);
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                     adapter.notifyDataSetChanged();

@@ -194,7 +194,9 @@ public class VideoParseImpl implements VideoParse {
         for (Integer index : page) {
             filter.append(filter.length() > 0 ? "," : "").append(index);
         }
-        return list("/video/category?type=" + child + "&filter=" + filter + "&page=" + parent);
+        // ClassificationActivity takes null, not an empty list, as "nothing found".
+        ArrayList<VideoData> list = list("/video/category?type=" + child + "&filter=" + filter + "&page=" + parent);
+        return list.isEmpty() ? null : list;
     }
 
     @Override

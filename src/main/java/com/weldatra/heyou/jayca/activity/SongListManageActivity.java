@@ -87,6 +87,13 @@ public class SongListManageActivity extends AppCompatActivity {
         });
         adapter = new Song_List_Manage_adapter(new ArrayList<>(), context);
         recyclerView.setAdapter(adapter);
+        // The adapter creates and deletes sheets itself; the title follows every change.
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                title.setText((adapter.getlist().size() - 1) + "张歌单");
+            }
+        });
 
         findViewById(R.id.batch).setOnClickListener(new View.OnClickListener() {
             @Override

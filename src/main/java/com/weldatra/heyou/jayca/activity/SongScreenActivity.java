@@ -186,9 +186,9 @@ public class SongScreenActivity extends AppCompatActivity implements PlayControl
                                            public void OnItemClick(int position, MusicData data) {
                                                adapter.setThisPosition(position);
                                                adapter.notifyDataSetChanged();
-                                               // The player gets the whole filtered list, so
+                                               // The player gets a copy of the whole filtered list, so
                                                // playback continues through the search results.
-                                               PlayControl.getInstance((Activity) context).setPlayList(adapter.getlist());
+                                               PlayControl.getInstance((Activity) context).setPlayList((ArrayList<MusicData>) adapter.getlist().clone());
                                                PlayControl.getInstance((Activity) context).startPlayData(adapter.getlist().get(position));
                                            }
 
@@ -245,7 +245,7 @@ public class SongScreenActivity extends AppCompatActivity implements PlayControl
         // Does nothing when there are no results. Otherwise playback starts at row 0.
         if (adapter.getlist() != null && adapter.getlist().size() > 0){
 
-            PlayControl.getInstance((Activity) context).setPlayList(adapter.getlist());
+            PlayControl.getInstance((Activity) context).setPlayList((ArrayList<MusicData>) adapter.getlist().clone());
             PlayControl.getInstance((Activity) context).startPlayData(adapter.getlist().get(0));
         }
     }

@@ -148,7 +148,10 @@ public class ServerMusicParse implements MusicParse, MusicTransManager.MusicHttp
 
     @Override
     public String Downloadhost() {
-        return TransferConfiguration.ServerHost + "/music/download?DownloadSongID=";
+        // DownloadManager rewrites local links to its own prefix, so it gets the current quality too.
+        String host = TransferConfiguration.ServerHost + "/music/download?quality=" + MusicConfigure.qualityDownload + "&DownloadSongID=";
+        DownloadManager.getInstance().MusicPlayHttpService_DownloadSongID = host;
+        return host;
     }
 
     @Override
