@@ -1625,6 +1625,15 @@ public class DetailsActivity extends AppCompatActivity implements VideoControlle
                 try {
                     if (mProgressWaitingQueue.size() > 0 && controller != null) {
                         String[] ui = mProgressWaitingQueue.poll().split("!!");
+                        int progress = Integer.parseInt(ui[1]);
+                        // Positions within 3 seconds of the end are stored as 0, so a finished
+                        // episode starts from the beginning next time. For example, with a
+                        // duration of 2700000 ms, a position of 2698000 ms is saved as 0. The
+                        // duration is read before the old row goes, so a controller released by
+                        // onDestroy meanwhile cannot leave the key without a row.
+                        if (progress >= controller.getDuration() - 3000) {
+                            progress = 0;
+                        }
                         // Every query in this class is preceded by SetBaseDao, because the same
                         // controller instance is pointed at one table at a time.
                         OrmVideoDBController.getInstance().SetBaseDao(VideoProgress.class);
@@ -1639,13 +1648,6 @@ public class DetailsActivity extends AppCompatActivity implements VideoControlle
                         // example, 301 rows drop to 300, and the add brings them back to 301.
                         if (d != null && d.size() > 300) {
                             OrmVideoDBController.getInstance().deleteById(d.get(0).getId());
-                        }
-                        int progress = Integer.parseInt(ui[1]);
-                        // Positions within 3 seconds of the end are stored as 0, so a finished
-                        // episode starts from the beginning next time. For example, with a
-                        // duration of 2700000 ms, a position of 2698000 ms is saved as 0.
-                        if (progress >= controller.getDuration() - 3000) {
-                            progress = 0;
                         }
 
                         VideoProgress pData = new VideoProgress();
