@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -120,6 +121,52 @@ public class ContentServer {
 
     public static void error(HttpExchange ex, int code, String message) throws IOException {
         send(ex, code, "text/plain; charset=utf-8", message.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Text in the app's web base64: standard or URL-safe, padded or not, '+' read as a space. */
+    static String decodeWebBase64(String b64) {
+        String s = b64.trim().replace(' ', '+').replace('+', '-').replace('/', '_').replace("=", "").replace("\n", "");
+        return new String(Base64.getUrlDecoder().decode(s), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Sends body with Accept-Ranges; a "Range: bytes=a-b" request gets 206 and that part, or 416
+     * when it starts past its end. Paced, it goes out the way a file server on a network link
+     * sends it: in 30 pieces 100 ms apart (about 3 s).
+     */
+    static void sendRange(HttpExchange ex, String type, byte[] body, boolean paced) throws IOException {
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        String range = ex.getRequestHeaders().getFirst("Range");
+        boolean part = range != null && range.startsWith("bytes=");
+        int from = 0;
+        int to = body.length - 1;
+        if (part) {
+            String[] ab = range.substring(6).split("-", -1);
+            from = Integer.parseInt(ab[0].trim());
+            if (!ab[1].trim().isEmpty()) {
+                to = Math.min(to, Integer.parseInt(ab[1].trim()));
+            }
+            if (from > to) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+                error(ex, 416, "bad range");
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(part ? 206 : 200, to - from + 1);
+        try (OutputStream out = ex.getResponseBody()) {
+            int chunk = paced ? Math.max(512, (to - from + 1) / 30) : to - from + 1;
+            for (int at = from; at <= to; at += chunk) {
+                out.write(body, at, Math.min(chunk, to + 1 - at));
+                out.flush();
+                if (paced) {
+                    Thread.sleep(100);
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** /img/NAME.png: the PNG of that name. */

@@ -5,6 +5,7 @@
  */
 package contentserver;
 
+import com.privelin.Mytool;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,7 +16,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -62,7 +62,7 @@ public class MusicSide {
                     return;
                 case "url":
                     ContentServer.json(ex, new JSONObject().put("url", base + "/music/play?quality=" + p.getOrDefault("quality", "1")
-                            + "&PlaySongID=" + Base64.getUrlEncoder().encodeToString(song(p.get("id")).getString("id").getBytes(StandardCharsets.UTF_8))));
+                            + "&PlaySongID=" + Mytool.encodeWebBase64String(song(p.get("id")).getString("id"))));
                     return;
                 case "sheets":
                     ContentServer.json(ex, sheets(base, p.getOrDefault("category", ""), p.getOrDefault("last_id", "")));
@@ -93,7 +93,7 @@ public class MusicSide {
                     return;
                 case "download":
                     song(decode(p.get("DownloadSongID")));
-                    paced(ex, wav(Integer.parseInt(p.getOrDefault("quality", "3"))));
+                    ContentServer.sendRange(ex, "audio/wav", wav(Integer.parseInt(p.getOrDefault("quality", "3"))), true);
                     return;
                 case "img":
                     // Songs, sheets and strip items alike: the key is the web base64 of the image name.
@@ -114,13 +114,12 @@ public class MusicSide {
         if (b64 == null) {
             throw new IllegalArgumentException("no song id");
         }
-        String s = b64.trim().replace(' ', '+').replace('+', '-').replace('/', '_').replace("=", "").replace("\n", "");
-        return new String(Base64.getUrlDecoder().decode(s), StandardCharsets.UTF_8);
+        return ContentServer.decodeWebBase64(b64);
     }
 
     /** An image link in the form MusicData.getImg() reads: the image service with the name as ImgSongID. */
     private static String img(String base, String name) {
-        return base + "/music/img?ImgSongID=" + Base64.getUrlEncoder().encodeToString(name.getBytes(StandardCharsets.UTF_8));
+        return base + "/music/img?ImgSongID=" + Mytool.encodeWebBase64String(name);
     }
 
     private static JSONObject find(String list, String id) throws Exception {
@@ -280,39 +279,6 @@ public class MusicSide {
     private static void le(ByteArrayOutputStream out, int v, int n) {
         for (int i = 0; i < n; i++) {
             out.write((v >> (8 * i)) & 0xff);
-        }
-    }
-
-    /**
-     * Sends a file the way a file server on a network link does: Accept-Ranges, a "Range:
-     * bytes=a-b" request answered with 206 and that part, in 30 pieces 100 ms apart (about 3 s).
-     */
-    private static void paced(HttpExchange ex, byte[] body) throws IOException {
-        int from = 0;
-        int to = body.length - 1;
-        String range = ex.getRequestHeaders().getFirst("Range");
-        if (range != null && range.startsWith("bytes=")) {
-            String[] ab = range.substring(6).split("-", -1);
-            from = Integer.parseInt(ab[0].trim());
-            if (!ab[1].trim().isEmpty()) {
-                to = Math.min(to, Integer.parseInt(ab[1].trim()));
-            }
-        }
-        ex.getResponseHeaders().set("Content-Type", "audio/wav");
-        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        if (range != null) {
-            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
-        }
-        ex.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
-        try (java.io.OutputStream out = ex.getResponseBody()) {
-            int chunk = Math.max(512, (to - from + 1) / 30);
-            for (int at = from; at <= to; at += chunk) {
-                out.write(body, at, Math.min(chunk, to + 1 - at));
-                out.flush();
-                Thread.sleep(100);
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
         }
     }
 }

@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Map;
 
 public class VideoPlaySide {
@@ -100,8 +99,7 @@ public class VideoPlaySide {
         try {
             return Integer.parseInt(value.trim());
         } catch (NumberFormatException e) {
-            String b = value.trim().replace('+', '-').replace('/', '_').replace("=", "");
-            return Integer.parseInt(new String(Base64.getUrlDecoder().decode(b), StandardCharsets.UTF_8).trim());
+            return Integer.parseInt(ContentServer.decodeWebBase64(value).trim());
         }
     }
 
@@ -132,25 +130,7 @@ public class VideoPlaySide {
             ContentServer.error(ex, 404, "no such episode " + key);
             return;
         }
-        byte[] all = mp4Bytes(key);
-        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        String range = ex.getRequestHeaders().getFirst("Range");
-        if (range == null || !range.startsWith("bytes=")) {
-            ContentServer.send(ex, 200, "video/mp4", all);
-            return;
-        }
-        String[] se = range.substring(6).split("-", -1);
-        int start = Integer.parseInt(se[0]);
-        int end = se[1].isEmpty() ? all.length - 1 : Math.min(Integer.parseInt(se[1]), all.length - 1);
-        if (start > end) {
-            ex.getResponseHeaders().set("Content-Range", "bytes */" + all.length);
-            ContentServer.error(ex, 416, "bad range");
-            return;
-        }
-        byte[] part = new byte[end - start + 1];
-        System.arraycopy(all, start, part, 0, part.length);
-        ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + all.length);
-        ContentServer.send(ex, 206, "video/mp4", part);
+        ContentServer.sendRange(ex, "video/mp4", mp4Bytes(key), false);
     }
 
     private static void playlist(HttpExchange ex, String key) throws IOException {
