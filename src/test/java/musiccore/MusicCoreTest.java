@@ -297,6 +297,8 @@ public class MusicCoreTest {
         assertEquals(1, shadowOf(nm).size());
 
         View bar = control.playBarView;
+        // Paused mid-track, so the second tap resumes instead of restarting the song.
+        waitFor(() -> control.getPlayer().getCurrentPosition() > 0);
         bar.findViewById(R.id.music_playbar_playView).performClick();
         assertFalse(control.getPlayer().isPlaying());
         bar.findViewById(R.id.music_playbar_playView).performClick();
