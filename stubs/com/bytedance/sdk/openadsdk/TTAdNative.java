@@ -64,7 +64,7 @@ public class TTAdNative {
                     listener.onError(-1, err);
                     return;
                 }
-                TTFullScreenVideoAd ad = new TTFullScreenVideoAd(slot.getCodeId());
+                TTFullScreenVideoAd ad = new TTFullScreenVideoAd();
                 listener.onFullScreenVideoAdLoad(ad);
                 listener.onFullScreenVideoCached();
                 listener.onFullScreenVideoCached(ad);

@@ -23,14 +23,9 @@ public class TTFullScreenVideoAd {
         void onSkippedVideo();
     }
 
-    private final String codeId;
     private final MediationAdManager mediationManager = new MediationAdManager();
     private FullScreenVideoAdInteractionListener listener;
     private boolean shown;
-
-    TTFullScreenVideoAd(String codeId) {
-        this.codeId = codeId;
-    }
 
     public void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener listener) {
         this.listener = listener;
