@@ -91,10 +91,14 @@ public class MusicSide {
                     song(decode(p.get("PlaySongID")));
                     ContentServer.send(ex, 200, "audio/wav", wav(Integer.parseInt(p.getOrDefault("quality", "1"))));
                     return;
-                case "download":
-                    song(decode(p.get("DownloadSongID")));
-                    ContentServer.sendRange(ex, "audio/wav", wav(Integer.parseInt(p.getOrDefault("quality", "3"))), true);
+                case "download": {
+                    // DownloadSongID is "<quality>.<web base64 id>"; without a quality the best is sent.
+                    String id = p.getOrDefault("DownloadSongID", "");
+                    int dot = id.indexOf('.');
+                    song(decode(id.substring(dot + 1)));
+                    ContentServer.sendRange(ex, "audio/wav", wav(dot > 0 ? Integer.parseInt(id.substring(0, dot)) : 3), true);
                     return;
+                }
                 case "img":
                     // Songs, sheets and strip items alike: the key is the web base64 of the image name.
                     ContentServer.send(ex, 200, "image/png", ContentServer.png(decode(p.get("ImgSongID"))));

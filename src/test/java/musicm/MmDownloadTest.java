@@ -67,15 +67,7 @@ public class MmDownloadTest {
     public void downloads() throws Exception {
         shadowOf(MmFresh.start()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ArrayList<MusicData> songs = new ArrayList<>(MmFresh.songs().subList(0, 2));
-        SongBatchOperationActivityList.list = new ArrayList<>(songs);
-        SongBatchOperationActivity b = Robolectric.buildActivity(SongBatchOperationActivity.class,
-                new Intent().putExtra("type", "download")).setup().get();
-        b.findViewById(R.id.quanxuan).performClick();
-        b.findViewById(R.id.download).performClick();
-        Dialog quality = ShadowDialog.getLatestDialog();
-        quality.findViewById(R.id.d3).performClick();
-        quality.findViewById(R.id.download).performClick();
-        TestServer.waitFor(() -> "开始下载！".equals(ShadowToast.getTextOfLatestToast()));
+        batch(songs, R.id.d3);
         assertEquals(3, MusicConfigure.qualityDownload);
 
         ActivityController<DownloadActivity> dc = Robolectric.buildActivity(DownloadActivity.class).setup();
@@ -132,21 +124,33 @@ public class MmDownloadTest {
         }
         assertTrue(DownloadManager.getInstance().queryDownloadCompletes("music").isEmpty());
 
-        // 标准 downloads the server's quality-1 file.
-        MusicData m = MmFresh.songs().get(2);
-        SongBatchOperationActivityList.list = new ArrayList<>(java.util.List.of(m));
-        b = Robolectric.buildActivity(SongBatchOperationActivity.class, new Intent().putExtra("type", "download")).setup().get();
+        // Each song keeps its own quality: the fourth 无损 song waits behind three while a 标准 batch is queued.
+        java.util.List<MusicData> next = MmFresh.songs().subList(2, 7);
+        batch(next.subList(0, 4), R.id.d3);
+        assertEquals(1, DownloadManager.getInstance().mWaitingQueue.size());
+        batch(next.subList(4, 5), R.id.d1);
+        TestServer.waitFor(() -> DownloadManager.getInstance().queryDownloadCompletes("music").size() == 5);
+        assertArrayEquals(served(3, next.get(3)), Files.readAllBytes(new File(MusicConfigure.downloadMusicPath,
+                next.get(3).title + "-" + next.get(3).singer + "-" + next.get(3).songID + ".flac").toPath()));
+        assertArrayEquals(served(1, next.get(4)), Files.readAllBytes(new File(MusicConfigure.downloadMusicPath,
+                next.get(4).title + "-" + next.get(4).singer + "-" + next.get(4).songID + ".mp3").toPath()));
+    }
+
+    private static void batch(java.util.List<MusicData> songs, int qualityButton) {
+        SongBatchOperationActivityList.list = new ArrayList<>(songs);
+        SongBatchOperationActivity b = Robolectric.buildActivity(SongBatchOperationActivity.class,
+                new Intent().putExtra("type", "download")).setup().get();
+        b.findViewById(R.id.quanxuan).performClick();
         b.findViewById(R.id.download).performClick();
-        quality = ShadowDialog.getLatestDialog();
-        quality.findViewById(R.id.d1).performClick();
+        Dialog quality = ShadowDialog.getLatestDialog();
+        quality.findViewById(qualityButton).performClick();
+        ShadowToast.reset();
         quality.findViewById(R.id.download).performClick();
-        TestServer.waitFor(() -> DownloadManager.getInstance().queryDownloadCompletes("music").size() == 1);
-        assertArrayEquals(served(1, m), Files.readAllBytes(new File(MusicConfigure.downloadMusicPath,
-                m.title + "-" + m.singer + "-" + m.songID + ".mp3").toPath()));
+        TestServer.waitFor(() -> "开始下载！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static byte[] served(int quality, MusicData m) throws Exception {
-        return new java.net.URL(TransferConfiguration.ServerHost + "/music/download?quality=" + quality + "&DownloadSongID="
+        return new java.net.URL(TransferConfiguration.ServerHost + "/music/download?DownloadSongID=" + quality + "."
                 + Mytool.encodeWebBase64String(m.songID)).openStream().readAllBytes();
     }
 }

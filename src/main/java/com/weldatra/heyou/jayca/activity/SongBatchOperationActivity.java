@@ -613,7 +613,7 @@ public class SongBatchOperationActivity extends AppCompatActivity {
                             jsonObject.put("singer", data.singer);
                             jsonObject.put("songID", data.songID);
                             jsonObject.put("img", data.getImg());
-                            // The URL is Downloadhost() followed by the web-Base64 form of songID.
+                            // The URL is Downloadhost(), which ends in the chosen quality, followed by the web-Base64 form of songID.
                             // The file name is getFilePath() with the "<downloadMusicPath>/"
                             // prefix stripped, so "<downloadMusicPath>/song.mp3" is saved as
                             // "song.mp3" under downloadMusicPath.

@@ -148,10 +148,8 @@ public class ServerMusicParse implements MusicParse, MusicTransManager.MusicHttp
 
     @Override
     public String Downloadhost() {
-        // DownloadManager rewrites local links to its own prefix, so it gets the current quality too.
-        String host = TransferConfiguration.ServerHost + "/music/download?quality=" + MusicConfigure.qualityDownload + "&DownloadSongID=";
-        DownloadManager.getInstance().MusicPlayHttpService_DownloadSongID = host;
-        return host;
+        // DownloadManager keeps only what follows DownloadSongID=, so the quality rides there, before a dot.
+        return TransferConfiguration.ServerHost + "/music/download?DownloadSongID=" + MusicConfigure.qualityDownload + ".";
     }
 
     @Override
