@@ -132,6 +132,9 @@ public class ExtractActivity extends AppCompatActivity {
      */
     private String generateMediaRadio(String path) throws Exception {
         MediaExtractor extractor=new MediaExtractor();
+        MediaMuxer muxer=null;
+        String paths=null;
+        try {
         extractor.setDataSource(path);
 
         MediaFormat format=null;
@@ -167,9 +170,9 @@ public class ExtractActivity extends AppCompatActivity {
 
         // The file name is the current time in milliseconds, so two runs in the same millisecond
         // would share a name.
-        String paths=dir+"/"+System.currentTimeMillis()+".mp3";
+        paths=dir+"/"+System.currentTimeMillis()+".mp3";
 
-        MediaMuxer muxer=new MediaMuxer(paths,MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        muxer=new MediaMuxer(paths,MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         int audioFormat=muxer.addTrack(format);
 
         muxer.start();
@@ -195,11 +198,22 @@ public class ExtractActivity extends AppCompatActivity {
             extractor.advance();
         }
 
-        // The extractor is released before the muxer is stopped. An exception earlier in the
-        // method skips all three releases.
+        // The extractor is released before the muxer is stopped. On an exception both are
+        // released and the partial output file is deleted.
         extractor.release();
         muxer.stop();
         muxer.release();
+        } catch (Exception e) {
+            extractor.release();
+            if (muxer!=null){
+                try {
+                    muxer.release();
+                } catch (Exception ignored) {
+                }
+                new File(paths).delete();
+            }
+            throw e;
+        }
 
         Mytool.shuares(context,paths);
         return "音频提取成功，可在系统文件管理音频类中查看。\n文件保存位置："+paths.toString();
