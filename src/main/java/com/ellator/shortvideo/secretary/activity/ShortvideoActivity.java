@@ -148,7 +148,8 @@ public class ShortvideoActivity extends AppCompatActivity {
         try {
             ClipboardManager clipboardManager = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboardManager != null && clipboardManager.hasPrimaryClip() && clipboardManager.getPrimaryClip().getItemCount() > 0) {
-                String pattern = String.valueOf(clipboardManager.getPrimaryClip().getItemAt(0).getText());
+                CharSequence text = clipboardManager.getPrimaryClip().getItemAt(0).getText();
+                String pattern = text == null ? null : text.toString();
                 if (!TextUtils.isEmpty(pattern)) return pattern;
             }
         } catch (Exception ignored) {
