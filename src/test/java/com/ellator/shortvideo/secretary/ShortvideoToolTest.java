@@ -27,6 +27,7 @@ import com.ellator.shortvideo.secretary.activity.MainActivity;
 import com.ellator.shortvideo.secretary.activity.ShortvideoActivity;
 import com.ellator.shortvideo.secretary.activity.VideoDetailsActivity;
 import com.privelin.Mytool;
+import com.privelin.TransferConfiguration;
 import com.raltatix.VideoLocalController;
 
 import org.json.JSONObject;
@@ -109,6 +110,18 @@ public class ShortvideoToolTest {
         byte[] mp4 = Files.readAllBytes(newest(".mp4").toPath());
         assertArrayEquals(new java.net.URL(json.getString("url")).openStream().readAllBytes(), mp4);
         assertEquals("下载", ((Button) d.findViewById(R.id.xiazai)).getText().toString());
+    }
+
+    /** A link whose file is not on the server is reported as failed and leaves no .mp4 behind. */
+    @Test
+    public void missingVideoFileFailsDownload() throws Exception {
+        JSONObject json = new JSONObject().put("type", "video").put("url", TransferConfiguration.ServerHost + "/link/none.mp4");
+        Intent intent = new Intent().putExtra("json", json.toString());
+        VideoDetailsActivity d = Robolectric.buildActivity(VideoDetailsActivity.class, intent).setup().get();
+        int files = folder.exists() ? folder.list().length : 0;
+        d.findViewById(R.id.xiazai).performClick();
+        TestServer.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(files, folder.exists() ? folder.list().length : 0);
     }
 
     @Test

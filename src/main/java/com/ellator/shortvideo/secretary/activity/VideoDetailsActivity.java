@@ -244,10 +244,16 @@ public class VideoDetailsActivity extends AppCompatActivity {
                 okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder().url(url);
                 Call call = RequestUtils.getInstance().getOkHttpClient().newCall(requestBuilder.build());
                 Response response = call.execute();
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new Exception("HTTP " + response.code());
+                }
 
                 InputStream inputStream = response.body().byteStream();
                 File file = new File(DownloadPath);
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                FileOutputStream fileOutputStream = null;
+                try {
+                fileOutputStream = new FileOutputStream(file);
 
                 long length = response.body().contentLength();//总长度
                 byte[] buffer = new byte[2048];
@@ -261,13 +267,14 @@ public class VideoDetailsActivity extends AppCompatActivity {
                     // to 0, e.g. 512000 of 1024000 bytes gives 50.
                     final int progress = (int) (alreadydown * 1f / length * 100);
                     // Only update the button when the percentage changes
-                    if (lastProgress != progress) {
+                    if (length > 0 && lastProgress != progress) {
                         lastProgress = progress;
                         // handler is nulled in onDestroy. Checking it here and again inside the
                         // runnable stops a running download from touching the button after the
                         // screen is gone.
-                        if (handler != null)
-                            handler.post(new Runnable() {
+                        final Handler h = handler;
+                        if (h != null)
+                            h.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (handler != null)
@@ -276,8 +283,11 @@ public class VideoDetailsActivity extends AppCompatActivity {
                             });
                     }
                 }
-                inputStream.close();
-                fileOutputStream.close();
+                } finally {
+                    inputStream.close();
+                    if (fileOutputStream != null) fileOutputStream.close();
+                    response.close();
+                }
                 return null;
             }
 
