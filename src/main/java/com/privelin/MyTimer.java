@@ -12,15 +12,15 @@ public class MyTimer {
     public int index = 0;
 
 
-    public void suspend() {
+    public synchronized void suspend() {
         isRun = false;
     }
 
-    public void recovery() {
+    public synchronized void recovery() {
         isRun = true;
     }
 
-    public void close() {
+    public synchronized void close() {
         isRun = false;
         index = 0;
         if (mTimer != null) {
@@ -29,30 +29,39 @@ public class MyTimer {
         }
     }
 
-    public void start(final int Seconds,final CallBack call){
+    public synchronized void start(final int Seconds,final CallBack call){
         // Cancels any earlier timer, so only one runs at a time.
         close();
         isRun=true;
         index=0;
-        mTimer = new Timer();
+        final Timer timer = new Timer();
+        mTimer = timer;
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                boolean timeOut;
+                int current;
+                synchronized (MyTimer.this) {
                 // Suspended ticks still fire but are not counted, so a pause lengthens the total
                 // time.
-                if(isRun==false){ return;}
+                if(mTimer!=timer || isRun==false){ return;}
                 index++;
-                if(index>=Seconds){
+                current=index;
+                timeOut=index>=Seconds;
+                if(timeOut){
                     // With Seconds=3 the calls are progress(3,1), progress(3,2), then
                     // timeOut_thread. If Seconds<=1, it times out on the first tick. All callbacks
                     // run on the Timer thread.
                     close();
+                }
+                }
+                if(timeOut){
                     if(call!=null){
                         call.timeOut_thread();
                     }
                 }else {
                     if(call!=null){
-                        call.progress(Seconds,index);
+                        call.progress(Seconds,current);
                     }
                 }
             }
