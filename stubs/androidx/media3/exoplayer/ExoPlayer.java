@@ -69,8 +69,8 @@ public class ExoPlayer implements Player {
         position = Math.max(0, startPositionMs);
     }
 
-    public void setMediaItem(MediaItem mediaItem) {
-        setMediaSource(new MediaSource(mediaItem, null), 0);
+    public void setMediaItem(MediaItem mediaItem, long startPositionMs) {
+        setMediaSource(new MediaSource(mediaItem, null), startPositionMs);
     }
 
     public void prepare() {

@@ -104,7 +104,7 @@ public class KingMediaMusicPlayer implements PlayerInterface {
             player.play();
         } else {
             MediaItem mediaItem = MediaItem.fromUri(url);
-            player.setMediaItem(mediaItem);
+            player.setMediaItem(mediaItem, start_position);
             player.prepare();
             player.play();
         }
@@ -121,8 +121,9 @@ public class KingMediaMusicPlayer implements PlayerInterface {
             @Override
             public void run() {
                 if (isPlayinga) {
-                    if (player != null && handler != null && playbackStatus != null) {
-                        handler.post(new Runnable() {
+                    Handler h = handler;
+                    if (player != null && h != null && playbackStatus != null) {
+                        h.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (isPlayinga) {
