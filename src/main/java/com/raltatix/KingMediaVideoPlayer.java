@@ -139,19 +139,29 @@ public class KingMediaVideoPlayer implements PlayerInterface {
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
-                aliPlayer.setSurface(surfaceHolder.getSurface());
+                if(aliPlayer!=null){
+                    aliPlayer.setSurface(surfaceHolder.getSurface());
+                }
             }
 
             @Override
             public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-                aliPlayer.surfaceChanged();
+                if(aliPlayer!=null){
+                    aliPlayer.surfaceChanged();
+                }
             }
 
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-                aliPlayer.setSurface(null);
+                if(aliPlayer!=null){
+                    aliPlayer.setSurface(null);
+                }
             }
         });
+        // A reused view may already have a live surface, so surfaceCreated would not fire again.
+        if(surfaceView.getHolder().getSurface()!=null&&surfaceView.getHolder().getSurface().isValid()){
+            aliPlayer.setSurface(surfaceView.getHolder().getSurface());
+        }
     }
 
     @Override
