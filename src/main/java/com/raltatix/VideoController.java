@@ -634,7 +634,8 @@ public class VideoController implements PlaybackStatus, VideoGestureRelativeLayo
                 public void run() {
                     // Once onDestroy has cleared the handler, the task cancels its own timer
                     // instead of posting.
-                    if (handler == null) {
+                    final Handler h = handler;
+                    if (h == null) {
                         if (uiTimer != null) {
                             uiTimer.cancel();
                             uiTimer = null;
@@ -643,7 +644,7 @@ public class VideoController implements PlaybackStatus, VideoGestureRelativeLayo
                     }
                     // The TimerTask runs on a timer thread, so view updates are posted to the
                     // handler created in the constructor.
-                    handler.post(new Runnable() {
+                    h.post(new Runnable() {
                         @Override
                         public void run() {
                             i[0]++;
@@ -794,8 +795,9 @@ public class VideoController implements PlaybackStatus, VideoGestureRelativeLayo
             wangsuTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (handler != null) {
-                        handler.post(new Runnable() {
+                    final Handler h = handler;
+                    if (h != null) {
+                        h.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (playerInterface != null) {
