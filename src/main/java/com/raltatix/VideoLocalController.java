@@ -634,14 +634,15 @@ public class VideoLocalController implements PlaybackStatus , VideoGestureRelati
                 public void run() {
                     // Once onDestroy has cleared the handler, the timer cancels itself on its next
                     // tick.
-                    if(handler==null){
+                    final Handler h=handler;
+                    if(h==null){
                         if(uiTimer!=null) {
                             uiTimer.cancel();
                             uiTimer = null;
                         }
                         return;
                     }
-                    handler.post(new Runnable() {
+                    h.post(new Runnable() {
                         @Override
                         public void run() {
                             inconme[0]++;
@@ -777,7 +778,7 @@ public class VideoLocalController implements PlaybackStatus , VideoGestureRelati
 
             if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
                 View v = activity.getWindow().getDecorView();
-                v.setSystemUiVisibility(View.GONE);
+                v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             } else if (Build.VERSION.SDK_INT >= 19) {
                 //for new api versions.
                 View decorView = activity.getWindow().getDecorView();
@@ -820,9 +821,10 @@ public class VideoLocalController implements PlaybackStatus , VideoGestureRelati
                 @Override
                 public void run() {
 
-                    if(handler!=null) {
+                    final Handler h = handler;
+                    if(h!=null) {
 
-                        handler.post(new Runnable() {
+                        h.post(new Runnable() {
                             @Override
                             public void run() {
                                 if(playerInterface!=null){
