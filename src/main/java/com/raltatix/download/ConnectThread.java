@@ -114,7 +114,7 @@ public class ConnectThread implements Runnable{
                 ByteArrayOutputStream outPut = new ByteArrayOutputStream();
                 byte data[] = new byte[2048];
                 int count = inputStream.read(data);
-                outPut.write(data, 0, count);
+                if (count != -1) outPut.write(data, 0, count);
                 String chatset = "UTF-8";
                 String string = new String(data,chatset);
                 // The tag is looked for in UTF-8 first and then in GBK. The playlist is later
@@ -177,16 +177,18 @@ public class ConnectThread implements Runnable{
         for (int index = 0; index < m3u8.length; index++) {
             String item = m3u8[index];
             if (item==null || item.trim().length()==0) continue;
-            // Only key URIs containing "http" are rewritten, to "N.ls" in quotes. Keys and
+            // Key URIs are resolved like segments and rewritten to "N.ls" in quotes. Keys and
             // segments share one numbering, so N is the key's index in the returned list.
             if (item.indexOf("#EXT-X-KEY")!=-1 && item.indexOf("URI=") != -1) {
                 //加密key地址
                 String value = Downloadtool.qwbzj(item, "URI=\"", "\"");
-                if (value.indexOf("http")!=-1){
-                    arrayList.add(value);
-                    value = "\"" + (arrayList.size()-1) + ".ls\"";
-                    m3u8[index] = m3u8[index].replace("\"" + Downloadtool.qwbzj(item, "URI=\"", "\"") + "\"", value);
+                if (value.indexOf("http")==-1){
+                    //相对或者绝对地址处理
+                    value = value.startsWith("/") ? rootUrl + value : baseUrl + value;
                 }
+                arrayList.add(value);
+                value = "\"" + (arrayList.size()-1) + ".ls\"";
+                m3u8[index] = m3u8[index].replace("\"" + Downloadtool.qwbzj(item, "URI=\"", "\"") + "\"", value);
             }else{
                 // Other tag lines stay unchanged in the local playlist.
                 if (item.indexOf("#EXT")!=-1){
@@ -220,11 +222,15 @@ public class ConnectThread implements Runnable{
         }
 
         String fileName = downloadEntry.fileName;
-        // A name without .m3u8 gets its last extension swapped and a subdirectory of the same base
-        // name. For example, "a.mp4" under "/d" becomes "/d/a/a.m3u8".
+        // A name without .m3u8 gets its last extension swapped (or .m3u8 appended if it has none)
+        // and a subdirectory of the same base name. For example, "a.mp4" under "/d" becomes "/d/a/a.m3u8".
         if (!fileName.endsWith(".m3u8")) {
-            fileName = downloadEntry.fileName.substring(downloadEntry.fileName.lastIndexOf("."), downloadEntry.fileName.length());
-            downloadEntry.fileName = downloadEntry.fileName.replace(fileName, ".m3u8");
+            if (downloadEntry.fileName.lastIndexOf(".") == -1) {
+                downloadEntry.fileName = downloadEntry.fileName + ".m3u8";
+            } else {
+                fileName = downloadEntry.fileName.substring(downloadEntry.fileName.lastIndexOf("."), downloadEntry.fileName.length());
+                downloadEntry.fileName = downloadEntry.fileName.replace(fileName, ".m3u8");
+            }
             downloadEntry.filePath = downloadEntry.filePath + "/" + downloadEntry.fileName.replace(".m3u8", "");
             fileName = downloadEntry.fileName;
             File fileTemp = new File(downloadEntry.filePath);
