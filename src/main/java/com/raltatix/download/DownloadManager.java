@@ -89,7 +89,7 @@ public class DownloadManager {
                     int index = ormList.indexOf(entry);
                     if (index != -1) {
                         isExist = true;
-                        oldEntry = ormList.get(index);
+                        oldEntry = ormList.remove(index);
                     }
                 }
                 if (!isExist) {
