@@ -120,6 +120,12 @@ public class DownloadTask implements ConnectThread.ConnectListener, DownloadThre
         entry.isM3u = isM3u;
         entry.m3uDownloadUrls = m3uDownloadUrls;
         startDownload();
+        // A pause that came while the threads were being made found none running: stop them now.
+        if (isPaused && mDownloadThreads != null) {
+            for (int i = 0; i < mDownloadThreads.length; i++) {
+                if (mDownloadThreads[i] != null) mDownloadThreads[i].pause();
+            }
+        }
     }
 
     @Override
