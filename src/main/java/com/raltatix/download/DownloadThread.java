@@ -91,6 +91,7 @@ public class DownloadThread implements Runnable {
 
             if (entry.isM3u) {
                 if (res.code() != 206 && res.code() != 200) {
+                    res.close();
                     DownloadError(new Exception("非206也非200状态"), index);
                     return;
                 }
@@ -99,11 +100,13 @@ public class DownloadThread implements Runnable {
                 // would be written at the wrong offset.
                 if (startPos >= 0 && endPos > startPos) {
                     if (res.code() != 206) {
+                        res.close();
                         DownloadError(new Exception("非206状态"), index);
                         return;
                     }
                 } else {
                     if (res.code() != 200) {
+                        res.close();
                         DownloadError(new Exception("非200状态"), index);
                         return;
                     }
@@ -112,45 +115,49 @@ public class DownloadThread implements Runnable {
 
             RandomAccessFile raf = null;
             FileOutputStream fout = null;
-            // Ranged parts seek into one shared file so the threads fill separate offsets.
-            // Unranged writes replace the file.
-            if (startPos >= 0 && endPos > startPos) {
-                raf = new RandomAccessFile(file, "rw");
-                raf.seek(startPos);
-            } else {
-                fout = new FileOutputStream(file);
-            }
-            InputStream in = res.body().byteStream();
-
-            byte[] buffer = new byte[2 * 1024];
-            int len;
-            long timeStamp = System.currentTimeMillis();
-            while ((len = in.read(buffer)) != -1) {
-
-                // The flags are checked after a read, so a chunk read when the stop arrives is
-                // neither written nor counted.
-                if (isPaused || isCancelled || isErrored) {
-                    break;
+            try {
+                // Ranged parts seek into one shared file so the threads fill separate offsets.
+                // Unranged writes replace the file.
+                if (startPos >= 0 && endPos > startPos) {
+                    raf = new RandomAccessFile(file, "rw");
+                    raf.seek(startPos);
+                } else {
+                    fout = new FileOutputStream(file);
                 }
+                InputStream in = res.body().byteStream();
+
+                byte[] buffer = new byte[2 * 1024];
+                int len;
+                long timeStamp = System.currentTimeMillis();
+                while ((len = in.read(buffer)) != -1) {
+
+                    // The flags are checked after a read, so a chunk read when the stop arrives is
+                    // neither written nor counted.
+                    if (isPaused || isCancelled || isErrored) {
+                        break;
+                    }
+                    if (raf != null) {
+                        raf.write(buffer, 0, len);
+                    } else {
+                        fout.write(buffer, 0, len);
+                    }
+
+                    if (this.entry.isM3u) {
+                        ProgressChanged(index, 0, len);
+                    } else {
+                        ProgressChanged(index, len, len);
+                    }
+                }
+                in.close();
+            } finally {
                 if (raf != null) {
-                    raf.write(buffer, 0, len);
-                } else {
-                    fout.write(buffer, 0, len);
+                    raf.close();
                 }
-
-                if (this.entry.isM3u) {
-                    ProgressChanged(index, 0, len);
-                } else {
-                    ProgressChanged(index, len, len);
+                if (fout != null) {
+                    fout.close();
                 }
+                res.close();
             }
-            if (raf != null) {
-                raf.close();
-            }
-            if (fout != null) {
-                fout.close();
-            }
-            in.close();
             // After a stop, the matching callback is sent instead of completion.
             if (isInterrupt()) {
                 return;
@@ -179,6 +186,8 @@ public class DownloadThread implements Runnable {
                     FileOutputStream fos=new FileOutputStream(file);
                     fos.write(mbyte);
                     fos.close();
+                } else {
+                    bis.close();
                 }
                 // Adds one segment of progress, but never past totalLength.
                 if (entry.currentLength > entry.totalLength) {
@@ -214,8 +223,8 @@ public class DownloadThread implements Runnable {
     }
 
     /**
-     * Every callback first goes through isInterrupt, so a stopped thread reports its stop reason
-     * instead.
+     * Every callback except progress first goes through isInterrupt, so a stopped thread reports
+     * its stop reason instead.
      */
     private void DownloadError(Exception e, int index) {
         if (isInterrupt()) {
@@ -228,7 +237,7 @@ public class DownloadThread implements Runnable {
     }
 
     private void ProgressChanged(int index, int addLength, int addBytes) {
-        if (isInterrupt()) {
+        if (isPaused || isCancelled || isErrored) {
             return;
         }
         synchronized (listener) {
