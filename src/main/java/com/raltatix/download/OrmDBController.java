@@ -149,8 +149,7 @@ public class OrmDBController<T> {
 
     public synchronized boolean exists(int id) {
         try {
-            dao.queryForId(id);
-            return true;
+            return dao.queryForId(id) != null;
         } catch (Exception e) {
 
         }
