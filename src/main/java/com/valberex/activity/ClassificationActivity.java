@@ -249,6 +249,7 @@ public class ClassificationActivity extends AppCompatActivity {
                 // Row 0's selection is the type. Every later row adds its selected index, in row
                 // order, to section_value_list, and that index can be -1 when single-choice mode
                 // leaves a row unselected.
+                mThread = mThread2;
                 Rv_Title_adapter adapter = (Rv_Title_adapter) recyclerViewArrayList.get(0).getAdapter();
                 int type = adapter.getThisPosition();
                 ArrayList<Integer> section_value_list = new ArrayList<>();
@@ -545,6 +546,14 @@ public class ClassificationActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mThread != null) {
+            mThread.Closs();
+        }
+        super.onDestroy();
     }
 
 }
