@@ -370,4 +370,12 @@ public class DetailsActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mThread!=null){
+            mThread.Closs();
+        }
+        super.onDestroy();
+    }
 }
