@@ -43,6 +43,7 @@ public class SearchActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private Search_item_adapter adapter;
     private CreatePipe.mThread mThread;
+    private int searchId;
     private TagContainerLayout tagContainerLayout;
     /**
      * Last result page loaded for souTitle. go() resets it to 1, and each non-empty load-more page
@@ -273,6 +274,7 @@ public class SearchActivity extends AppCompatActivity {
             // list.
             if (mThread != null) mThread.Closs();
             final String title = editText.getText().toString().trim();
+            final int id = ++searchId;
             souTitle = title;
             page = 1;
             isJinRu = false;
@@ -291,7 +293,7 @@ public class SearchActivity extends AppCompatActivity {
             CreatePipe.getInstance().Create(new CreatePipe.CreatePipeObserver() {
                 @Override
                 public Object onStart(CreatePipe.mThread thread) throws Exception {
-                    mThread = thread;
+                    if (id == searchId) mThread = thread;
                     OrmCartoonDBController.getInstance().SetBaseDao(CartoonSearchData.class);
                     // Removes an earlier entry with the same title, so the re-added one becomes
                     // the newest and each title is stored once.
@@ -312,19 +314,21 @@ public class SearchActivity extends AppCompatActivity {
 
                 @Override
                 public void onNext(Object obj) throws Exception {
+                    if (id != searchId) return;
                     ArrayList list = (ArrayList) obj;
                     adapter.GetList().clear();
                     adapter.GetList().addAll(list);
                     adapter.notifyDataSetChanged();
 
                     loadingView.setVisibility(View.GONE);
-                    errorView.setVisibility(View.GONE);
+                    errorView.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
                     // Refreshes the tags so the title just searched appears first.
                     setLiShiData();
                 }
 
                 @Override
                 public void onError(Exception e) throws Exception {
+                    if (id != searchId) return;
                     e.printStackTrace();
                     Mytool.logs(e.toString());
                     loadingView.setVisibility(View.GONE);
@@ -371,6 +375,8 @@ public class SearchActivity extends AppCompatActivity {
         // press with no active search leaves the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (souTitle != null) {
+                if (mThread != null) mThread.Closs();
+                searchId++;
                 souTitle = null;
                 adapter.GetList().clear();
                 adapter.notifyDataSetChanged();
