@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.valberex.R;
 import com.valberex.data.CartoonData;
 import com.privelin.Mytool;
@@ -96,12 +97,17 @@ public class FenLei_item_adapter extends RecyclerView.Adapter<FenLei_item_adapte
         }else {
             holder.title2.setVisibility(View.GONE);
             CartoonData bean = mlList.get(position);
-            // A null img or title leaves whatever the holder already showed.
+            // A null img or title clears whatever the holder already showed.
             if (bean.img!=null){
                 Mytool.With(mContext,bean.img,holder.imageView);
+            }else {
+                Glide.with(mContext).clear(holder.imageView);
+                holder.imageView.setImageDrawable(null);
             }
             if (bean.title!=null){
                 holder.title.setText(bean.title);
+            }else {
+                holder.title.setText("");
             }
             // The description is shown only when present. It is set both ways, so a reused holder
             // never keeps a stale visibility.
