@@ -74,6 +74,7 @@ public class LiShi_item_adapter extends RecyclerView.Adapter<LiShi_item_adapter.
         // The position title is shown after a fixed prefix. With no position title the line is
         // hidden.
         if (bean.getPositionTitle()!=null){
+            holder.shuoming.setVisibility(View.VISIBLE);
             holder.shuoming.setText("观看至："+bean.getPositionTitle());
         }else {
             holder.shuoming.setVisibility(View.GONE);
