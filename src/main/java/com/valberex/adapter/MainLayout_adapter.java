@@ -121,18 +121,19 @@ public class MainLayout_adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Position 0 is the header, so section indexes are shifted by one.
             final int pos=position-1;
             if (pos<0)return;
+            if (mComicData.lists.get(pos).size()<=0) return;
             // The section heading is the headline of its first item.
             String title=mComicData.lists.get(pos).get(0).headline;
             VideoHolder holder2=(VideoHolder)holder;
 
-            // An attached adapter means this holder was already filled. Skipping it avoids adding
-            // a second item decoration.
-            if (holder2.recyclerView.getAdapter()!=null||mComicData.lists.get(pos).size()<=0) return;
+            // An attached adapter means this holder was already filled. Its item decoration is
+            // kept, so only the title and items are replaced.
+            boolean decorated=holder2.recyclerView.getAdapter()!=null;
 
             holder2.itemView.setBackgroundColor(0xffffffff);
             holder2.title.setText(title);
             GridLayoutManager manager = new GridLayoutManager(mContext, 3);
-            holder2.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+            if (!decorated) holder2.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     // Splits a 7dp gap evenly across 3 columns, with no spacing at the outer
