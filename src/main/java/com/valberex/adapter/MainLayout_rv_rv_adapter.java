@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valberex.R;
 import com.valberex.data.CartoonData;
+import com.bumptech.glide.Glide;
 import com.privelin.Mytool;
 
 import java.util.ArrayList;
@@ -70,9 +71,14 @@ public class MainLayout_rv_rv_adapter extends RecyclerView.Adapter<MainLayout_rv
         comicData = list.get(position);
         if (comicData.img!=null){
             Mytool.With(context,comicData.img,holder.imageView);
+        }else {
+            Glide.with(context).clear(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
         if (comicData.title!=null){
             holder.title.setText(comicData.title);
+        }else {
+            holder.title.setText("");
         }
         // Null or empty descriptions clear the text, so a reused holder does not keep an old one.
         if (TextUtils.isEmpty(comicData.shuoming)){
