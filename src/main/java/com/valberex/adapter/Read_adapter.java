@@ -116,8 +116,10 @@ public class Read_adapter extends RecyclerView.Adapter<Read_adapter.VideoHolder>
 				}
 			});
 			final String url = mlList.get(position);
-			// An empty URL starts no load, so the image view is left as it was.
+			// An empty URL starts no load, so any earlier load is cleared and the image view emptied.
 			if (TextUtils.isEmpty(url)) {
+				Glide.with(mContext).clear(holder.imageView);
+				holder.imageView.setImageDrawable(null);
 				return;
 			}
 			// The memory cache is skipped but the disk cache keeps everything, so reloads read
