@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valberex.R;
 import com.valberex.data.CartoonData;
+import com.bumptech.glide.Glide;
 import com.privelin.Mytool;
 
 import java.util.ArrayList;
@@ -106,9 +107,14 @@ public class Search_item_adapter extends RecyclerView.Adapter<Search_item_adapte
 			}
 			if (cartoonData.img != null) {
 				Mytool.Withyuanjiao2(mContext, cartoonData.img, holder.imageView, dip1 * 5);
+			} else {
+				Glide.with(mContext).clear(holder.imageView);
+				holder.imageView.setImageDrawable(null);
 			}
 			if (cartoonData.title != null) {
 				holder.title.setText(cartoonData.title);
+			} else {
+				holder.title.setText("");
 			}
 			// The description is hidden when it is null or empty.
 			if (cartoonData.shuoming!=null&&cartoonData.shuoming.length()>0) {
