@@ -258,6 +258,7 @@ public class ClassificationActivity extends AppCompatActivity {
         CreatePipe.getInstance().Create(new CreatePipe.CreatePipeObserver() {
             @Override
             public Object  onStart(CreatePipe.mThread thread) throws Exception {
+                mThread = thread;
                 //开始去获取数据
                 Rv_Title_adapter adapter1 = (Rv_Title_adapter) recyclerViewArrayList.get(0).getAdapter();
                 ArrayList<Integer> xuanze = new ArrayList<>();
