@@ -98,6 +98,7 @@ public class DetailsActivity extends AppCompatActivity implements VideoControlle
     private AlertDialog dialog;
     private DownloadManager downloadManager;
     private String downloadPath;
+    private static final Object DB_LOCK = new Object();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -409,36 +410,40 @@ public class DetailsActivity extends AppCompatActivity implements VideoControlle
             @Override
             public Object onStart(CreatePipe.mThread p_mThread) throws Exception {
                 mThread = p_mThread;
-                OrmVideoDBController.getInstance().SetBaseDao(DetailsLiShiData.class);
-                ArrayList<DetailsLiShiData> data = (ArrayList<DetailsLiShiData>) OrmVideoDBController.getInstance().query("videoID", mVideoData.source + "|" + mVideoData.videoID);
-                // The history row for this video is deleted and re-added, so there is one row per
-                // video and it sits last in getAll's order.
-                if (data != null && data.size() > 0) {
-                    OrmVideoDBController.getInstance().deleteById(data.get(0).getId());
+                synchronized (DB_LOCK) {
+                    OrmVideoDBController.getInstance().SetBaseDao(DetailsLiShiData.class);
+                    ArrayList<DetailsLiShiData> data = (ArrayList<DetailsLiShiData>) OrmVideoDBController.getInstance().query("videoID", mVideoData.source + "|" + mVideoData.videoID);
+                    // The history row for this video is deleted and re-added, so there is one row per
+                    // video and it sits last in getAll's order.
+                    if (data != null && data.size() > 0) {
+                        OrmVideoDBController.getInstance().deleteById(data.get(0).getId());
+                    }
+                    ArrayList<DetailsLiShiData> d = (ArrayList<DetailsLiShiData>) OrmVideoDBController.getInstance().getAll();
+                    // The same cap as for progress rows: one oldest row is dropped when more than 300
+                    // are present, so the table settles at 301.
+                    if (d != null && d.size() > 300) {
+                        OrmVideoDBController.getInstance().deleteById(d.get(0).getId());
+                    }
+                    DetailsLiShiData detailsLiShiData = new DetailsLiShiData();
+                    detailsLiShiData.setVideoID(mVideoData.source + "|" + mVideoData.videoID);
+                    detailsLiShiData.setVideoData(mVideoData);
+                    detailsLiShiData.setPlaylistsTitle(title);
+                    detailsLiShiData.setPlaylistsIndex(index);
+                    OrmVideoDBController.getInstance().add(detailsLiShiData);
                 }
-                ArrayList<DetailsLiShiData> d = (ArrayList<DetailsLiShiData>) OrmVideoDBController.getInstance().getAll();
-                // The same cap as for progress rows: one oldest row is dropped when more than 300
-                // are present, so the table settles at 301.
-                if (d != null && d.size() > 300) {
-                    OrmVideoDBController.getInstance().deleteById(d.get(0).getId());
-                }
-                DetailsLiShiData detailsLiShiData = new DetailsLiShiData();
-                detailsLiShiData.setVideoID(mVideoData.source + "|" + mVideoData.videoID);
-                detailsLiShiData.setVideoData(mVideoData);
-                detailsLiShiData.setPlaylistsTitle(title);
-                detailsLiShiData.setPlaylistsIndex(index);
-                OrmVideoDBController.getInstance().add(detailsLiShiData);
                 // The progress key has the form source|videoID|playlist title|episode index, for
                 // example "a|42|线路1|3". The same form is used for download keys and by
                 // startPlaySynchronization, so all of them must stay in step.
                 ProgressKey = mVideoData.source + "|" + mVideoData.videoID + "|" + title + "|" + index;
                 String requestUrl = VideoTransManager.getInstance().videoParse.getDownloadUrl(videoData, mVideoData, downloadManager);
                 String Api = RequestUtils.getInstance().Get(requestUrl, null, null);
-                OrmVideoDBController.getInstance().SetBaseDao(VideoProgress.class);
-                ArrayList<VideoProgress> data1 = (ArrayList<VideoProgress>) OrmVideoDBController.getInstance().query("key", ProgressKey);
                 int progress = 0;
-                if (data1 != null && data1.size() > 0) {
-                    progress = data1.get(0).getProgress();
+                synchronized (DB_LOCK) {
+                    OrmVideoDBController.getInstance().SetBaseDao(VideoProgress.class);
+                    ArrayList<VideoProgress> data1 = (ArrayList<VideoProgress>) OrmVideoDBController.getInstance().query("key", ProgressKey);
+                    if (data1 != null && data1.size() > 0) {
+                        progress = data1.get(0).getProgress();
+                    }
                 }
                 // The format is "<saved position>!!<response>". onNext takes ui[0] as the resume
                 // position in milliseconds and parses ui[1] as JSON.
@@ -498,21 +503,23 @@ public class DetailsActivity extends AppCompatActivity implements VideoControlle
             @Override
             public Object onStart(CreatePipe.mThread p_mThread) throws Exception {
                 mThread = p_mThread;
-                OrmVideoDBController.getInstance().SetBaseDao(DetailsLiShiData.class);
-                ArrayList<DetailsLiShiData> data = (ArrayList<DetailsLiShiData>) OrmVideoDBController.getInstance().query("videoID", mVideoData.source + "|" + mVideoData.videoID);
-                if (data != null && data.size() > 0) {
-                    OrmVideoDBController.getInstance().deleteById(data.get(0).getId());
+                synchronized (DB_LOCK) {
+                    OrmVideoDBController.getInstance().SetBaseDao(DetailsLiShiData.class);
+                    ArrayList<DetailsLiShiData> data = (ArrayList<DetailsLiShiData>) OrmVideoDBController.getInstance().query("videoID", mVideoData.source + "|" + mVideoData.videoID);
+                    if (data != null && data.size() > 0) {
+                        OrmVideoDBController.getInstance().deleteById(data.get(0).getId());
+                    }
+                    ArrayList<DetailsLiShiData> d = (ArrayList<DetailsLiShiData>) OrmVideoDBController.getInstance().getAll();
+                    if (d != null && d.size() > 300) {
+                        OrmVideoDBController.getInstance().deleteById(d.get(0).getId());
+                    }
+                    DetailsLiShiData detailsLiShiData = new DetailsLiShiData();
+                    detailsLiShiData.setVideoID(mVideoData.source + "|" + mVideoData.videoID);
+                    detailsLiShiData.setVideoData(mVideoData);
+                    detailsLiShiData.setPlaylistsTitle(title);
+                    detailsLiShiData.setPlaylistsIndex(index);
+                    OrmVideoDBController.getInstance().add(detailsLiShiData);
                 }
-                ArrayList<DetailsLiShiData> d = (ArrayList<DetailsLiShiData>) OrmVideoDBController.getInstance().getAll();
-                if (d != null && d.size() > 300) {
-                    OrmVideoDBController.getInstance().deleteById(d.get(0).getId());
-                }
-                DetailsLiShiData detailsLiShiData = new DetailsLiShiData();
-                detailsLiShiData.setVideoID(mVideoData.source + "|" + mVideoData.videoID);
-                detailsLiShiData.setVideoData(mVideoData);
-                detailsLiShiData.setPlaylistsTitle(title);
-                detailsLiShiData.setPlaylistsIndex(index);
-                OrmVideoDBController.getInstance().add(detailsLiShiData);
                 // An existing key is kept so that, after a source switch, the saved position of
                 // the episode that was playing is read below and copied to the new key. It is
                 // empty after startPlay or after a final playback failure, and then it is built
@@ -522,26 +529,28 @@ public class DetailsActivity extends AppCompatActivity implements VideoControlle
                 }
                 String requestUrl = VideoTransManager.getInstance().videoParse.getDownloadUrl(videoData, mVideoData, downloadManager);
                 String Api = RequestUtils.getInstance().Get(requestUrl, null, null);
-                OrmVideoDBController.getInstance().SetBaseDao(VideoProgress.class);
-                ArrayList<VideoProgress> data1 = (ArrayList<VideoProgress>) OrmVideoDBController.getInstance().query("key", ProgressKey);
                 int progress = 0;
-                if (data1 != null && data1.size() > 0) {
-                    progress = data1.get(0).getProgress();
-                }
-                // Copies the position just read onto the new key, for example from "a|42|线路1|3" to
-                // "a|42|线路2|3", so playback resumes at the same point on the new source. When the
-                // same source is retried, both keys are equal and the row is rewritten with its
-                // own value.
-                ArrayList<VideoProgress> data2 = (ArrayList<VideoProgress>) OrmVideoDBController.getInstance().query("key", mVideoData.source + "|" + mVideoData.videoID + "|" + title + "|" + index);
-                if (data2 != null && data2.size() > 0) {
-                    VideoProgress pData = data2.get(0);
-                    pData.setProgress(progress);
-                    OrmVideoDBController.getInstance().updata(pData);
-                } else {
-                    VideoProgress pData = new VideoProgress();
-                    pData.setKey(mVideoData.source + "|" + mVideoData.videoID + "|" + title + "|" + index);
-                    pData.setProgress(progress);
-                    OrmVideoDBController.getInstance().add(pData);
+                synchronized (DB_LOCK) {
+                    OrmVideoDBController.getInstance().SetBaseDao(VideoProgress.class);
+                    ArrayList<VideoProgress> data1 = (ArrayList<VideoProgress>) OrmVideoDBController.getInstance().query("key", ProgressKey);
+                    if (data1 != null && data1.size() > 0) {
+                        progress = data1.get(0).getProgress();
+                    }
+                    // Copies the position just read onto the new key, for example from "a|42|线路1|3" to
+                    // "a|42|线路2|3", so playback resumes at the same point on the new source. When the
+                    // same source is retried, both keys are equal and the row is rewritten with its
+                    // own value.
+                    ArrayList<VideoProgress> data2 = (ArrayList<VideoProgress>) OrmVideoDBController.getInstance().query("key", mVideoData.source + "|" + mVideoData.videoID + "|" + title + "|" + index);
+                    if (data2 != null && data2.size() > 0) {
+                        VideoProgress pData = data2.get(0);
+                        pData.setProgress(progress);
+                        OrmVideoDBController.getInstance().updata(pData);
+                    } else {
+                        VideoProgress pData = new VideoProgress();
+                        pData.setKey(mVideoData.source + "|" + mVideoData.videoID + "|" + title + "|" + index);
+                        pData.setProgress(progress);
+                        OrmVideoDBController.getInstance().add(pData);
+                    }
                 }
                 // Set only after the copy, because the read above still needs the previous key.
                 ProgressKey = mVideoData.source + "|" + mVideoData.videoID + "|" + title + "|" + index;
@@ -821,14 +830,16 @@ public class DetailsActivity extends AppCompatActivity implements VideoControlle
                 mThread = p_mThread;
                 // Both extras were checked as non-empty in onCreate.
                 mVideoData = VideoTransManager.getInstance().videoParse.GetVideoDetailData(getIntent().getStringExtra("videoID"), getIntent().getStringExtra("videoSource"));
-                OrmVideoDBController.getInstance().SetBaseDao(OpeningCredits.class);
-                // touTime is reset to 0 when no row exists, so a previous video's value cannot
-                // carry over after a reload.
-                ArrayList<OpeningCredits> data1 = (ArrayList<OpeningCredits>) OrmVideoDBController.getInstance().query("videoID", mVideoData.source + "|" + mVideoData.videoID);
-                if (data1 != null && data1.size() > 0) {
-                    touTime = data1.get(0).getTou();
-                } else {
-                    touTime = 0;
+                synchronized (DB_LOCK) {
+                    OrmVideoDBController.getInstance().SetBaseDao(OpeningCredits.class);
+                    // touTime is reset to 0 when no row exists, so a previous video's value cannot
+                    // carry over after a reload.
+                    ArrayList<OpeningCredits> data1 = (ArrayList<OpeningCredits>) OrmVideoDBController.getInstance().query("videoID", mVideoData.source + "|" + mVideoData.videoID);
+                    if (data1 != null && data1.size() > 0) {
+                        touTime = data1.get(0).getTou();
+                    } else {
+                        touTime = 0;
+                    }
                 }
                 setLike(true);
                 return null;
@@ -896,29 +907,31 @@ public class DetailsActivity extends AppCompatActivity implements VideoControlle
         CreatePipe.getInstance().Create(new CreatePipe.CreatePipeObserver() {
             @Override
             public Object onStart(CreatePipe.mThread p_mThread) throws Exception {
-                OrmVideoDBController.getInstance().SetBaseDao(LikeData.class);
-                ArrayList<LikeData> data = (ArrayList<LikeData>) OrmVideoDBController.getInstance().query("videoID", mVideoData.source + "|" + mVideoData.videoID);
-                if (isShow) {
-                    if (data != null && data.size() > 0) {
+                synchronized (DB_LOCK) {
+                    OrmVideoDBController.getInstance().SetBaseDao(LikeData.class);
+                    ArrayList<LikeData> data = (ArrayList<LikeData>) OrmVideoDBController.getInstance().query("videoID", mVideoData.source + "|" + mVideoData.videoID);
+                    if (isShow) {
+                        if (data != null && data.size() > 0) {
+                            return true;
+                        }
+                        return false;
+                    }
+                    if (data == null || data.size() <= 0) {
+                        ArrayList<LikeData> d = (ArrayList<LikeData>) OrmVideoDBController.getInstance().getAll();
+                        // The same row cap as the other tables: one oldest row is dropped when more
+                        // than 300 are present.
+                        if (d != null && d.size() > 300) {
+                            OrmVideoDBController.getInstance().deleteById(d.get(0).getId());
+                        }
+                        LikeData likeData = new LikeData();
+                        likeData.setVideoID(mVideoData.source + "|" + mVideoData.videoID);
+                        likeData.setVideoData(mVideoData);
+                        OrmVideoDBController.getInstance().add(likeData);
                         return true;
+                    } else {
+                        OrmVideoDBController.getInstance().deleteById(data.get(0).getId());
+                        return false;
                     }
-                    return false;
-                }
-                if (data == null || data.size() <= 0) {
-                    ArrayList<LikeData> d = (ArrayList<LikeData>) OrmVideoDBController.getInstance().getAll();
-                    // The same row cap as the other tables: one oldest row is dropped when more
-                    // than 300 are present.
-                    if (d != null && d.size() > 300) {
-                        OrmVideoDBController.getInstance().deleteById(d.get(0).getId());
-                    }
-                    LikeData likeData = new LikeData();
-                    likeData.setVideoID(mVideoData.source + "|" + mVideoData.videoID);
-                    likeData.setVideoData(mVideoData);
-                    OrmVideoDBController.getInstance().add(likeData);
-                    return true;
-                } else {
-                    OrmVideoDBController.getInstance().deleteById(data.get(0).getId());
-                    return false;
                 }
             }
 
@@ -965,8 +978,11 @@ public class DetailsActivity extends AppCompatActivity implements VideoControlle
         try {
             if (mVideoData != null && mVideoData.playlists != null && mVideoData.playlists.size() > 0) {
                 boolean hasHistoricalRecords = false;
-                OrmVideoDBController.getInstance().SetBaseDao(DetailsLiShiData.class);
-                ArrayList<DetailsLiShiData> data = (ArrayList<DetailsLiShiData>) OrmVideoDBController.getInstance().query("videoID", mVideoData.source + "|" + mVideoData.videoID);
+                ArrayList<DetailsLiShiData> data;
+                synchronized (DB_LOCK) {
+                    OrmVideoDBController.getInstance().SetBaseDao(DetailsLiShiData.class);
+                    data = (ArrayList<DetailsLiShiData>) OrmVideoDBController.getInstance().query("videoID", mVideoData.source + "|" + mVideoData.videoID);
+                }
                 if (data != null && data.size() > 0) {
                     String LiShiTitle = data.get(0).getPlaylistsTitle();
                     int LiShiIndex = data.get(0).getPlaylistsIndex();
@@ -1120,23 +1136,25 @@ public class DetailsActivity extends AppCompatActivity implements VideoControlle
         if (mVideoData == null) {
             return;
         }
-        OrmVideoDBController.getInstance().SetBaseDao(OpeningCredits.class);
-        ArrayList<OpeningCredits> data = (ArrayList<OpeningCredits>) OrmVideoDBController.getInstance().query("videoID", mVideoData.source + "|" + mVideoData.videoID);
-        if (data != null && data.size() > 0) {
-            OpeningCredits d = data.get(0);
-            d.setTou(Time);
-            OrmVideoDBController.getInstance().updata(d);
-        } else {
-            ArrayList<OpeningCredits> d = (ArrayList<OpeningCredits>) OrmVideoDBController.getInstance().getAll();
-            // The same row cap as the other tables: one oldest row is dropped when more than 300
-            // are present.
-            if (d != null && d.size() > 300) {
-                OrmVideoDBController.getInstance().deleteById(d.get(0).getId());
+        synchronized (DB_LOCK) {
+            OrmVideoDBController.getInstance().SetBaseDao(OpeningCredits.class);
+            ArrayList<OpeningCredits> data = (ArrayList<OpeningCredits>) OrmVideoDBController.getInstance().query("videoID", mVideoData.source + "|" + mVideoData.videoID);
+            if (data != null && data.size() > 0) {
+                OpeningCredits d = data.get(0);
+                d.setTou(Time);
+                OrmVideoDBController.getInstance().updata(d);
+            } else {
+                ArrayList<OpeningCredits> d = (ArrayList<OpeningCredits>) OrmVideoDBController.getInstance().getAll();
+                // The same row cap as the other tables: one oldest row is dropped when more than 300
+                // are present.
+                if (d != null && d.size() > 300) {
+                    OrmVideoDBController.getInstance().deleteById(d.get(0).getId());
+                }
+                OpeningCredits pData = new OpeningCredits();
+                pData.setVideoID(mVideoData.source + "|" + mVideoData.videoID);
+                pData.setTou(Time);
+                OrmVideoDBController.getInstance().add(pData);
             }
-            OpeningCredits pData = new OpeningCredits();
-            pData.setVideoID(mVideoData.source + "|" + mVideoData.videoID);
-            pData.setTou(Time);
-            OrmVideoDBController.getInstance().add(pData);
         }
         // The in-memory value is updated so the next first frame uses it without reloading.
         touTime = Time;
@@ -1636,24 +1654,26 @@ public class DetailsActivity extends AppCompatActivity implements VideoControlle
                         }
                         // Every query in this class is preceded by SetBaseDao, because the same
                         // controller instance is pointed at one table at a time.
-                        OrmVideoDBController.getInstance().SetBaseDao(VideoProgress.class);
-                        ArrayList<VideoProgress> data = (ArrayList<VideoProgress>) OrmVideoDBController.getInstance().query("key", ui[0]);
-                        // The row is deleted and then re-added rather than updated, so each key
-                        // keeps a single row that sits at the end of getAll's order.
-                        if (data != null && data.size() > 0) {
-                            OrmVideoDBController.getInstance().deleteById(data.get(0).getId());
-                        }
-                        ArrayList<VideoProgress> d = (ArrayList<VideoProgress>) OrmVideoDBController.getInstance().getAll();
-                        // Only the first row from getAll is removed, at most one per save. For
-                        // example, 301 rows drop to 300, and the add brings them back to 301.
-                        if (d != null && d.size() > 300) {
-                            OrmVideoDBController.getInstance().deleteById(d.get(0).getId());
-                        }
+                        synchronized (DB_LOCK) {
+                            OrmVideoDBController.getInstance().SetBaseDao(VideoProgress.class);
+                            ArrayList<VideoProgress> data = (ArrayList<VideoProgress>) OrmVideoDBController.getInstance().query("key", ui[0]);
+                            // The row is deleted and then re-added rather than updated, so each key
+                            // keeps a single row that sits at the end of getAll's order.
+                            if (data != null && data.size() > 0) {
+                                OrmVideoDBController.getInstance().deleteById(data.get(0).getId());
+                            }
+                            ArrayList<VideoProgress> d = (ArrayList<VideoProgress>) OrmVideoDBController.getInstance().getAll();
+                            // Only the first row from getAll is removed, at most one per save. For
+                            // example, 301 rows drop to 300, and the add brings them back to 301.
+                            if (d != null && d.size() > 300) {
+                                OrmVideoDBController.getInstance().deleteById(d.get(0).getId());
+                            }
 
-                        VideoProgress pData = new VideoProgress();
-                        pData.setKey(ui[0]);
-                        pData.setProgress(progress);
-                        OrmVideoDBController.getInstance().add(pData);
+                            VideoProgress pData = new VideoProgress();
+                            pData.setKey(ui[0]);
+                            pData.setProgress(progress);
+                            OrmVideoDBController.getInstance().add(pData);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
