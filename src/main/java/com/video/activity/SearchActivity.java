@@ -161,7 +161,7 @@ public class SearchActivity extends AppCompatActivity {
 						double a = motionEvent.getX();
 						// A tap counts as a clear only when its x lies within one icon width of
 						// the right edge, inside the right padding.
-						if (a > (editText.getWidth() - editText.getPaddingRight() - drawable.getIntrinsicWidth()) ) {
+						if (a > (editText.getWidth() - editText.getPaddingRight() - drawable2.getIntrinsicWidth()) ) {
 							//在x坐标右边一个图位也就是清空按钮的内部，才做处理
 							editText.setText("");
 							editText.setCompoundDrawables(drawable, null, null, null);
