@@ -124,8 +124,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.VideoH
                     @Override
                     public void run() {
                         try {
-                            list.remove(position);
-                            notifyItemRemoved(position);
+                            synchronized (list) {
+                                int index=list.indexOf(entry);
+                                if (index!=-1){
+                                    list.remove(index);
+                                    notifyItemRemoved(index);
+                                }
+                            }
                             if (DownloadActivityList.list!=null){
                                 int pos=DownloadActivityList.list.indexOf(entry);
                                 if (pos!=-1){
@@ -195,6 +200,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.VideoH
         }
 
 
+        holder.checkBox.setOnCheckedChangeListener(null);
         if (entry.isSelected){
             holder.checkBox.setChecked(true);
         }else {
@@ -302,10 +308,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.VideoH
     public void notifyUpdate(DownloadEntry entry){
         if(entry!=null&&list!=null&&list.size()>0){
             try {
-                int positon = list.indexOf(entry);
-                if(positon !=-1){
-                    list.set(positon,entry);
-                    shua(positon);
+                synchronized (list) {
+                    int positon = list.indexOf(entry);
+                    if(positon !=-1){
+                        list.set(positon,entry);
+                        shua(positon);
+                    }
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -321,10 +329,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.VideoH
             try {
                 // This blocks whichever thread called notifyUpdate for one second.
                 Thread.sleep(1000);
-                int positon = list.indexOf(entry);
-                if(positon !=-1){
-                    list.set(positon,entry);
-                    shua(positon);
+                synchronized (list) {
+                    int positon = list.indexOf(entry);
+                    if(positon !=-1){
+                        list.set(positon,entry);
+                        shua(positon);
+                    }
                 }
             }catch (Exception e){
                 e.printStackTrace();
