@@ -66,6 +66,7 @@ public class LiShi_item_adapter extends RecyclerView.Adapter<LiShi_item_adapter.
         if (data.getPlaylistsTitle()!=null){
             // The stored index is shown plus one: index 0 shows 第1集 and index 4 shows 第5集.
             holder.shuoming.setText("观看至：" + data.getPlaylistsTitle() + " 第"+(data.getPlaylistsIndex()+1)+"集");
+            holder.shuoming.setVisibility(View.VISIBLE);
         }else {
             // Each position has its own holder (see getItemViewType), so hiding the line here does
             // not carry over to other rows.
