@@ -46,6 +46,12 @@ public class DianShiJu_fm extends Fragment {
         init(view);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mThread!=null) mThread.Closs();
+        super.onDestroyView();
+    }
+
 
 
     private void init(View view){
@@ -137,6 +143,7 @@ public class DianShiJu_fm extends Fragment {
             });
         }else {
             adapter.setVideoData(videoData);
+            if (recyclerView.getAdapter()!=adapter) recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             recyclerView.scrollToPosition(0);
         }
