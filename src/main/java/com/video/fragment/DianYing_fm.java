@@ -46,6 +46,14 @@ public class DianYing_fm extends Fragment {
         init(view);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mThread!=null) mThread.Closs();
+        mThread = null;
+        adapter = null;
+        super.onDestroyView();
+    }
+
 
 
     private void init(View view){
