@@ -46,6 +46,12 @@ public class DongMan_fm extends Fragment {
         init(view);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mThread!=null) mThread.Closs();
+        super.onDestroyView();
+    }
+
 
 
     private void init(View view){
@@ -136,6 +142,7 @@ public class DongMan_fm extends Fragment {
                 }
             });
         }else {
+            if (recyclerView.getAdapter()!=adapter) recyclerView.setAdapter(adapter);
             adapter.setVideoData(videoData);
             adapter.notifyDataSetChanged();
             recyclerView.scrollToPosition(0);
