@@ -192,6 +192,14 @@ public class Downloadend extends Fragment {
         VideoBatchOperationActivityList.list = null; // 如果有临时数据，就清除
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (downloadend == this && getActivity().isFinishing()) {
+            downloadend = null;
+        }
+    }
+
     // 批量操作
     public void batch() {
         if (adapter != null) {
