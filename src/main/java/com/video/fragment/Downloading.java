@@ -99,6 +99,9 @@ public class Downloading extends Fragment {
         recyclerView.setAdapter(adapter);
 
         // 观察下载任务的变化，通知适配器刷新
+        if (watcher != null) {
+            DownloadManager.getInstance(context).removeObserver(watcher);
+        }
         watcher = new DataWatcher() {
             @Override
             public void notifyUpdate(DownloadEntry downloadEntry) {
@@ -107,8 +110,8 @@ public class Downloading extends Fragment {
                 }
             }
         };
-        // Registered here and removed only in onDestroy, so updates keep arriving while the view
-        // is off screen.
+        // Registered here and removed in onDestroy or before registering again, so updates keep
+        // arriving while the view is off screen.
         DownloadManager.getInstance(context).addObserver(watcher);
         kongView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
@@ -176,6 +179,9 @@ public class Downloading extends Fragment {
             // Uses the context captured in init. Nulling watcher makes a second call do nothing.
             DownloadManager.getInstance(context).removeObserver(watcher);
             watcher = null;
+        }
+        if (downloading == this && getActivity().isFinishing()) {
+            downloading = null;
         }
         super.onDestroy();
     }
