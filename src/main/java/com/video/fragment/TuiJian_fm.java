@@ -170,6 +170,9 @@ public class TuiJian_fm extends Fragment {
                 }
             });
         } else {
+            if (recyclerView.getAdapter() != adapter) {
+                recyclerView.setAdapter(adapter);
+            }
             adapter.setVideoData(videoData);
             adapter.notifyDataSetChanged();
             recyclerView.scrollToPosition(0);
@@ -195,6 +198,10 @@ public class TuiJian_fm extends Fragment {
         // Clearing the adapter makes a still-pending ad post return early. The ad helper is closed
         // once and then dropped.
         adapter = null;
+        if (mThread != null) {
+            mThread.Closs();
+            mThread = null;
+        }
         if (xxlUtils != null) {
             xxlUtils.closs();
             xxlUtils = null;
