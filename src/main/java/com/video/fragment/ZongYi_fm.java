@@ -46,6 +46,12 @@ public class ZongYi_fm extends Fragment {
         init(view);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mThread!=null) mThread.Closs();
+        super.onDestroyView();
+    }
+
     private void init(View v){
         recyclerView=v.findViewById(R.id.recyclerView);
         loadingView=v.findViewById(R.id.loadingView);
@@ -132,6 +138,8 @@ public class ZongYi_fm extends Fragment {
             });
         }else {
             adapter.setVideoData(videoData);
+            if (recyclerView.getAdapter()!=adapter)
+                recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             recyclerView.scrollToPosition(0);
         }
