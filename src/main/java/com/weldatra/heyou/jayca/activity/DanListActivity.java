@@ -35,6 +35,7 @@ public class DanListActivity extends AppCompatActivity {
     private String url;
     private RecyclerView recyclerView;
     private CreatePipe.mThread mThread;
+    private int playRequest;
     private DanList_Footer_Adapter adapter;
 
     @Override
@@ -152,6 +153,7 @@ public class DanListActivity extends AppCompatActivity {
                 if (mThread != null){
                     mThread.Closs();
                 }
+                final int request = ++playRequest;
                 loadingView.setVisibility(View.VISIBLE);
 
                 CreatePipe.getInstance().Create(new CreatePipe.CreatePipeObserver() {
@@ -163,6 +165,9 @@ public class DanListActivity extends AppCompatActivity {
 
                     @Override
                     public void onNext(Object o) throws Exception {
+                        if (request != playRequest){
+                            return;
+                        }
                         loadingView.setVisibility(View.GONE);
                         ArrayList<MusicData> list = (ArrayList<MusicData>) o;
                         if (list == null || list.size() <= 0){
