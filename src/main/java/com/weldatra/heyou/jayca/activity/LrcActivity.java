@@ -650,9 +650,10 @@ public class LrcActivity extends AppCompatActivity implements PlayControl.CallBa
             @Override
             public void onNext(Object object) throws Exception {
                 // The lookup runs in the background, so another song may be playing by the time it
-                // returns. A result whose songID no longer matches the current song is dropped and
-                // "暂无歌词" is shown, as for an empty result.
-                if (TextUtils.isEmpty(object.toString()) || !control.CurrentPlayingData.songID.equals(songID)) {
+                // returns. A result whose songID no longer matches the current song is dropped,
+                // leaving the current song's lyrics as they are. An empty result shows "暂无歌词".
+                if (control.CurrentPlayingData != null && !control.CurrentPlayingData.songID.equals(songID)) return;
+                if (TextUtils.isEmpty(object.toString())) {
                     lrcView.loadLrc("");
                     lrcView.setLabel("暂无歌词");
                 } else {
@@ -662,6 +663,7 @@ public class LrcActivity extends AppCompatActivity implements PlayControl.CallBa
 
             @Override
             public void onError(Exception e) throws Exception {
+                if (control.CurrentPlayingData != null && !control.CurrentPlayingData.songID.equals(songID)) return;
                 lrcView.loadLrc("");
                 lrcView.setLabel("暂无歌词");
             }
