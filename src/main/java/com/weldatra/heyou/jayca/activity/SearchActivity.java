@@ -336,7 +336,6 @@ public class SearchActivity extends AppCompatActivity implements PlayControl.Cal
                 Mytool.logs(throwable.toString());
                 errorTextView.setVisibility(View.VISIBLE);
                 isJinRu = false;
-                onStateChange(PlayControlState.NextPlayMusicChange);
             }
         });
 
@@ -607,8 +606,8 @@ public class SearchActivity extends AppCompatActivity implements PlayControl.Cal
                                 go(data.get(position));
                             }
                         });
-                        // Only positions 0 to 9 get a rank image and text. Other positions bind
-                        // only the click listener.
+                        // Only positions 0 to 9 get a rank image. Other positions get text and no
+                        // image.
                         switch (position) {
                             case 0:
                                 ImageView.setImageResource(R.drawable.s1);
@@ -648,6 +647,10 @@ public class SearchActivity extends AppCompatActivity implements PlayControl.Cal
                                 break;
                             case 9:
                                 ImageView.setImageResource(R.drawable.s10);
+                                TextView.setText(data.get(position));
+                                break;
+                            default:
+                                ImageView.setImageDrawable(null);
                                 TextView.setText(data.get(position));
                                 break;
                         }
