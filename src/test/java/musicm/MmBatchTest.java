@@ -96,4 +96,16 @@ public class MmBatchTest {
         TestServer.waitFor(() -> "删除完毕".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(songs.subList(0, 2), MmFresh.dan("我的收藏").getList());
     }
+
+    /** With only 我的收藏 stored and no 播放列表 row, the picker still puts 新建歌单 first. */
+    @Test
+    public void addPickerKeepsNewSheetFirst() throws Exception {
+        MmFresh.start();
+        SongBatchOperationActivity a = open(new ArrayList<>(MmFresh.songs().subList(0, 1)), "add", null);
+        a.findViewById(R.id.quanxuan).performClick();
+        a.findViewById(R.id.add).performClick();
+        RecyclerView picker = ShadowDialog.getLatestDialog().findViewById(R.id.RecyclerView);
+        assertEquals("新建歌单", ((TextView) MmFresh.row(picker, 0).findViewById(R.id.title)).getText().toString());
+        assertEquals("我的收藏", ((TextView) MmFresh.row(picker, 1).findViewById(R.id.title)).getText().toString());
+    }
 }

@@ -687,7 +687,7 @@ public class SongBatchOperationActivity extends AppCompatActivity {
         if ((listall.get(listall.size() - 1).getTitle().equals("我的收藏"))) {
             CreateDan collection = listall.get(listall.size() - 1);
             listall.remove(collection);
-            if (listall.size() > 1) {
+            if (listall.size() >= 1) {
                 listall.add(1, collection);
             } else {
                 listall.add(0, collection);
