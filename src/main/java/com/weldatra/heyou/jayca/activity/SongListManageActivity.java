@@ -47,6 +47,7 @@ public class SongListManageActivity extends AppCompatActivity {
     private Context context;
 
     private CreatePipe.mThread mThread;
+    private volatile int loadToken;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -127,6 +128,7 @@ public class SongListManageActivity extends AppCompatActivity {
         if (mThread != null){
             mThread.Closs();
         }
+        final int token = ++loadToken;
         adapter.getlist().clear();
         CreateDan createDan = new CreateDan();
         createDan.setTitle("新建歌单");
@@ -140,13 +142,14 @@ public class SongListManageActivity extends AppCompatActivity {
             @Override
             public Object onStart(CreatePipe.mThread mThread) throws Exception {
                 // The thread is kept so the next shuaxin call can close it.
-                SongListManageActivity.this.mThread = mThread;
+                if (token == loadToken) SongListManageActivity.this.mThread = mThread;
                 OrmMusicDBController.getInstance().SetBaseDao(CreateDan.class);
                 return OrmMusicDBController.getInstance().getAll();
             }
 
             @Override
             public void onNext(Object o) throws Exception {
+                if (token != loadToken) return;
                 CreateDan createDan = new CreateDan();
                 createDan.setTitle("新建歌单");
                 createDan.setList(new ArrayList<>());
@@ -176,6 +179,7 @@ public class SongListManageActivity extends AppCompatActivity {
                 //onStart 出现异常时回调这里
                 e.printStackTrace();
                 Mytool.logs(e.toString());
+                if (token != loadToken) return;
                 // On failure only the placeholder from shuaxin remains, so the title shows 0.
                 title.setText((adapter.getlist().size()-1) + "张歌单");
                 loadingView.setVisibility(View.GONE);
