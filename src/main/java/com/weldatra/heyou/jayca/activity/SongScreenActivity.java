@@ -308,14 +308,14 @@ public class SongScreenActivity extends AppCompatActivity implements PlayControl
                         throw new Exception("null");
                     }
 
-                    // The adapter list changes here, but the full refresh happens in onNext.
-                    adapter.getlist().clear();
-                    adapter.getlist().addAll(search_list);
-                    return null;
+                    // The adapter list and the full refresh are both updated in onNext.
+                    return search_list;
                 }
 
                 @Override
                 public void onNext(Object o) throws Exception {
+                    adapter.getlist().clear();
+                    adapter.getlist().addAll((ArrayList<MusicData>) o);
                     // Recomputes the highlighted row on the UI thread so the song now playing is
                     // marked within the new results.
                     onStateChange(PlayControlState.NextPlayMusicChange);
@@ -392,6 +392,8 @@ public class SongScreenActivity extends AppCompatActivity implements PlayControl
     protected void onDestroy() {
         if (playControl != null)
             playControl.removeCallBack(this.getClass().getName());
+        if (activity == this && isFinishing())
+            activity = null;
         super.onDestroy();
     }
 
