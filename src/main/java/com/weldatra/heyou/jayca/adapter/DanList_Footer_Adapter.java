@@ -143,8 +143,8 @@ public class DanList_Footer_Adapter extends RecyclerView.Adapter<DanList_Footer_
         }
 
         try {
-            // Counts up to 10000 are shown as stored. If playNum is not a number, the exception is
-            // swallowed and the old text stays.
+            // Counts up to 10000 are shown as stored. If playNum is not a number, the count is
+            // cleared.
             int num = Integer.parseInt(mDataBase.playNum);
             if (num <= 10000) {
                 holder.num.setText(mDataBase.playNum);
@@ -155,7 +155,7 @@ public class DanList_Footer_Adapter extends RecyclerView.Adapter<DanList_Footer_
                 holder.num.setText(df.format((float) num / 10000) + "万");
             }
         } catch (Exception e) {
-
+            holder.num.setText("");
         }
         //为ItemView添加点击事件
         holder.itemView.setOnClickListener(new View.OnClickListener() {
