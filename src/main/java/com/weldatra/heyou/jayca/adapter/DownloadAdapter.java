@@ -100,7 +100,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.VideoH
         }else {
             // The shown name is the file name up to its last "-", e.g. "Title-Artist.mp3" shows
             // "Title".
-            holder.title.setText(entry.fileName.substring(0,entry.fileName.lastIndexOf("-")));
+            int dash = entry.fileName.lastIndexOf("-");
+            holder.title.setText(dash == -1 ? entry.fileName : entry.fileName.substring(0,dash));
         }
 
         if (entry.status == DownloadStatus.completed){
@@ -114,10 +115,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.VideoH
                     @Override
                     public void run() {
                         try {
-                            int i = list.indexOf(entry);
-                            if (i == -1) return;
-                            list.remove(i);
-                            notifyItemRemoved(i);
+                            synchronized (list) {
+                                int i = list.indexOf(entry);
+                                if (i == -1) return;
+                                list.remove(i);
+                                notifyItemRemoved(i);
+                            }
                         } catch (Exception e) {
                         }
                     }
@@ -165,8 +168,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.VideoH
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                list.get(position).isSelected=b;
-                callBack.onItemSelect(position);
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                list.get(pos).isSelected=b;
+                callBack.onItemSelect(pos);
             }
         });
 
@@ -269,10 +274,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.VideoH
         if (entry==null)return;
         if (list!=null && list.size()>0){
             try {
-                final int indexOf = list.indexOf(entry);
-                if (indexOf==-1)return;
-                list.set(indexOf, entry);
-               shua(indexOf);
+                synchronized (list) {
+                    final int indexOf = list.indexOf(entry);
+                    if (indexOf==-1)return;
+                    list.set(indexOf, entry);
+                    shua(indexOf);
+                }
             }catch (Exception e){
                 e.printStackTrace();
                 Mytool.logs(e.toString());
@@ -287,10 +294,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.VideoH
             try {
                // Blocks the calling thread for one second before the single retry.
                Thread.sleep(1000);
-                final int indexOf = list.indexOf(entry);
-                if (indexOf==-1)return;
-                list.set(indexOf, entry);
-                shua(indexOf);
+                synchronized (list) {
+                    final int indexOf = list.indexOf(entry);
+                    if (indexOf==-1)return;
+                    list.set(indexOf, entry);
+                    shua(indexOf);
+                }
             }catch (Exception e){
                 e.printStackTrace();
                 Mytool.logs(e.toString());
