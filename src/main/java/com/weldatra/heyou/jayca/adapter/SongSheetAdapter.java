@@ -119,7 +119,7 @@ public class SongSheetAdapter extends RecyclerView.Adapter<SongSheetAdapter.Vide
                    }
                    // A playNum up to 10000 is shown as is. Above that it is shown in units of 万
                    // with one decimal: 25000 gives "2.5万" and 123456 gives "12.3万". A value that
-                   // does not parse as an int, including null, leaves the text unchanged.
+                   // does not parse as an int, including null, clears the text.
                    try {
                        int temp =  Integer.parseInt( mDataBase.playNum );
                        if ( temp<= 10000 ){
@@ -129,7 +129,7 @@ public class SongSheetAdapter extends RecyclerView.Adapter<SongSheetAdapter.Vide
                            holder.num.setText( df.format(temp/10000f)+"万" );
                        }
                    }catch (Exception e){
-
+                       holder.num.setText( "" );
                    }
 
                 holder.itemView.setOnClickListener( new View.OnClickListener() {
