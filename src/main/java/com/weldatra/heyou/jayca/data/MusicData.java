@@ -63,17 +63,17 @@ public class MusicData implements Serializable {
                 filePath=flacPath;
                 return flacPath;
             }
-            // replace() changes every ".flac" in the whole path, not only the extension.
-            String mp3Path = flacPath.replace(".flac", ".mp3");
+            // Only the trailing ".flac" extension is swapped for ".mp3".
+            String mp3Path = flacPath.substring(0, flacPath.length() - ".flac".length()) + ".mp3";
             if (new File(mp3Path).exists()){
                 filePath=mp3Path;
                 return mp3Path;
             }
             if (MusicConfigure.qualityDownload == 3) {
-                filePath=mp3Path.replace(".mp3", ".flac");
+                filePath=flacPath;
                 return filePath;
             } else {
-                filePath=flacPath.replace(".flac", ".mp3");
+                filePath=mp3Path;
                 return filePath;
             }
         }catch (Exception e) {
@@ -97,7 +97,7 @@ public class MusicData implements Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        return obj.hashCode()==hashCode();
+        return obj instanceof MusicData && TextUtils.equals(songID, ((MusicData) obj).songID);
     }
 
     /**
