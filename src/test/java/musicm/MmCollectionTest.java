@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,6 +94,7 @@ public class MmCollectionTest {
         MmFresh.row(songList, 0).findViewById(R.id.gd).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
         assertEquals(2, songAdapter.getItemCount());
+        assertEquals("全部播放（2）", ((TextView) songTab.getView().findViewById(R.id.play_all_textview)).getText().toString());
         assertFalse(MmFresh.dan("我的收藏").getList().contains(songs.get(2)));
 
         ((SlidingTabLayout) a.findViewById(R.id.SlidingTabLayout)).getTitleView(1).performClick();

@@ -44,7 +44,8 @@ public class CollectionSongFragment extends Fragment {
     private Activity activity;
     private View toubu;
     /**
-     * Latest instance whose view was built; init assigns it each time.
+     * Latest instance whose view was built; init assigns it each time and onDestroyView clears it
+     * when the screen is finishing.
      */
     public static CollectionSongFragment songFragment;
     private View loadingView;
@@ -170,6 +171,11 @@ public class CollectionSongFragment extends Fragment {
                 delete(musicData);
                 adapter.getlist().remove(position);
                 adapter.notifyDataSetChanged();
+                play_all_textview.setText("全部播放（" + adapter.getlist().size() + "）");
+                if (adapter.getlist().isEmpty()) {
+                    kongView.setVisibility(View.VISIBLE);
+                    toubu.setVisibility(View.INVISIBLE);
+                }
             }
 
             @Override
@@ -298,6 +304,14 @@ public class CollectionSongFragment extends Fragment {
         if (adapter != null && isDelete) {
             isDelete = false;
             shuaxin();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (songFragment == this && activity.isFinishing()) {
+            songFragment = null;
         }
     }
 
