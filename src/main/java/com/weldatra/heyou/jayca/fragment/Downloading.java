@@ -110,6 +110,9 @@ public class Downloading extends Fragment {
 
 		recyclerView.setAdapter(adapter);
 
+		if (watcher != null) {
+			DownloadManager.getInstance(context).removeObserver(watcher);
+		}
 		// Forwards each progress update to the adapter. The adapter null check covers updates that
 		// arrive before the adapter is assigned.
 		watcher = new DataWatcher() {
@@ -212,6 +215,9 @@ public class Downloading extends Fragment {
 			// fragment is kept without a view.
 			DownloadManager.getInstance(context).removeObserver(watcher);
 			watcher = null;
+		}
+		if (downloading == this && getActivity().isFinishing()) {
+			downloading = null;
 		}
 		super.onDestroy();
 	}
