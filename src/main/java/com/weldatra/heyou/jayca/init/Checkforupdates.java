@@ -80,9 +80,11 @@ public class Checkforupdates {
 	public void init(Activity function, CallBack callBack) {
 		activity = function;
 		this.callBack = callBack;
-		// Uses the external cache directory by default and the app's internal files directory on
+		// Uses the external cache directory by default (the internal files directory when it is
+		// unavailable) and the app's internal files directory on
 		// API 26 and above. Every file in that folder is deleted on each init.
-		apkPath = activity.getApplicationContext().getExternalCacheDir().getAbsolutePath() + "/apks";
+		File extCache = activity.getApplicationContext().getExternalCacheDir();
+		apkPath = (extCache != null ? extCache : activity.getApplicationContext().getFilesDir()).getAbsolutePath() + "/apks";
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0以上
 			apkPath = activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/apks";
@@ -164,7 +166,18 @@ public class Checkforupdates {
 		// Static config values are stored before the version check, so they are set on both paths.
 		TransferConfiguration.xianluDate = jsonObject.optString("xianluDate");
 
-		if (Integer.valueOf(version) > versioncode) {// 有新版本
+		int remoteVersion;
+		try {
+			remoteVersion = Integer.parseInt(version);
+		} catch (NumberFormatException e) {
+			if (activity == null || callBack == null) {
+				return;
+			}
+			callBack.onFail();
+			return;
+		}
+
+		if (remoteVersion > versioncode) {// 有新版本
 			if (activity == null || callBack == null) {
 				return;
 			}
