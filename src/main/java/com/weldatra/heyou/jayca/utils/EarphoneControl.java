@@ -47,6 +47,7 @@ public class EarphoneControl {
                             // The first click opens a one-second window, after which MTask reports
                             // one click as 1 or two as 2. A third click inside the window cancels
                             // MTask and sends 3 at once.
+                            synchronized (EarphoneControl.this) {
                             if (clickCount == 0) {//单击，双击定时器
                                 clickCount++;
                                 // A TimerTask can be scheduled only once, so each window needs a
@@ -59,6 +60,7 @@ public class EarphoneControl {
                                 clickCount = 0;
                                 myTimer.cancel();
                                 mhHandler.sendEmptyMessage(3);
+                            }
                             }
                         } else {//式别耳机
                             // Each branch sends its code after one second and blocks further
@@ -233,12 +235,14 @@ public class EarphoneControl {
         @Override
         public void run() {
             try {
+                synchronized (EarphoneControl.this) {
                 if (clickCount == 1) {
                     mhHandler.sendEmptyMessage(1);
                 } else if (clickCount == 2) {
                     mhHandler.sendEmptyMessage(2);
                 }
                 clickCount = 0;
+                }
             }catch (Exception e){
                 e.printStackTrace();
                 Mytool.logs(e.toString());
