@@ -72,6 +72,7 @@ public class Layout1 {
     private boolean RecyclerView_gdlistonScrolled;
     private RecyclerView recyclerView_tuijian;
     private CreatePipe.mThread mThread;//电台，推荐管道。
+    private int playRequest;
 
     private Activity activity;
     private Context context;
@@ -336,16 +337,16 @@ public class Layout1 {
                         return;
                     }
                 }
-                // No range lies past the position, so leftward drags select the last title and
-                // other drags select the first.
+                // No range lies past the position, so it falls inside the last title's block and
+                // the last title is selected in either direction.
                 if (boolDirection) {
                     dttitleAdapter.Currentselection = datas.size() - 1;
                     dttitleAdapter.notifyDataSetChanged();
                     recyclerView_dttitle.scrollToPosition(datas.size() - 1);
                 } else {
-                    dttitleAdapter.Currentselection = 0;
+                    dttitleAdapter.Currentselection = datas.size() - 1;
                     dttitleAdapter.notifyDataSetChanged();
-                    recyclerView_dttitle.scrollToPosition(0);
+                    recyclerView_dttitle.scrollToPosition(datas.size() - 1);
                 }
             }
         });
@@ -406,9 +407,9 @@ public class Layout1 {
                     gdtitleAdapter.notifyDataSetChanged();
                     RecyclerView_gdtitle.scrollToPosition(datas.size() - 1);
                 } else {
-                    gdtitleAdapter.Currentselection = 0;
+                    gdtitleAdapter.Currentselection = datas.size() - 1;
                     gdtitleAdapter.notifyDataSetChanged();
-                    RecyclerView_gdtitle.scrollToPosition(0);
+                    RecyclerView_gdtitle.scrollToPosition(datas.size() - 1);
                 }
             }
         });
@@ -446,6 +447,7 @@ public class Layout1 {
                 if (mThread != null) {
                     mThread.Closs();
                 }
+                final int request = ++playRequest;
                 loadingView.setVisibility(View.VISIBLE);
                 CreatePipe.getInstance().Create(new CreatePipe.CreatePipeObserver() {
                     @Override
@@ -457,6 +459,7 @@ public class Layout1 {
 
                     @Override
                     public void onNext(Object Objects_Return) throws Exception {
+                        if (request != playRequest) return;
                         loadingView.setVisibility(View.GONE);
                         ArrayList<MusicData> musicDatas = (ArrayList<MusicData>) Objects_Return;
                         // An empty or null playlist is thrown as an exception instead of starting
@@ -789,7 +792,13 @@ public class Layout1 {
                 // Blank or whitespace-only input is rejected with a toast, and the dialog stays
                 // open.
                 if (editText.getText() != null && editText.getText().toString().trim().length() > 0) {
-                    int time = Integer.parseInt(editText.getText().toString().trim());
+                    int time;
+                    try {
+                        time = Integer.parseInt(editText.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(context, "时间不可以大于24小时，最大值1440。", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Upper bound is 1440 minutes, which is 24 hours. Zero and negative values are
                     // not checked here.
                     if (time > 1440) {
@@ -944,6 +953,7 @@ public class Layout1 {
         if (mThread != null) {
             mThread.Closs();
         }
+        final int request = ++playRequest;
         loadingView.setVisibility(View.VISIBLE);
         CreatePipe.getInstance().Create(new CreatePipe.CreatePipeObserver() {
             @Override
@@ -963,6 +973,7 @@ public class Layout1 {
 
             @Override
             public void onNext(Object Objects_Return) throws Exception {
+                if (request != playRequest) return;
                 loadingView.setVisibility(View.GONE);
                 ArrayList<MusicData> musicDatas = (ArrayList<MusicData>) Objects_Return;
                 if (musicDatas != null && musicDatas.size() > 0) {
