@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity {
             editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             Mytool.bcsz("com.white.whoring.gpt",context,"config","sendTYPE","1");
         }else{
-            editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE| InputType.TYPE_CLASS_TEXT);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT);
             Mytool.bcsz("com.white.whoring.gpt",context,"config","sendTYPE","0");
         }
     }
