@@ -156,9 +156,7 @@ public class OrmGptDBController<T> {
 
     public synchronized boolean exists(int id) {
         try {
-            dao.queryForId(id);
-
-            return true;
+            return dao.queryForId(id) != null;
         } catch (Exception e) {
 
         }
