@@ -215,6 +215,14 @@ public class Downloadend extends Fragment {
         SongBatchOperationActivityList.list = null;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (downloadend == this && getActivity().isFinishing()) {
+            downloadend = null;
+        }
+    }
+
 
     /**
      * Opens the batch screen for downloads. It does nothing while batchList is empty.
