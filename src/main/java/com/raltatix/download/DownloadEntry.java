@@ -139,7 +139,7 @@ public class DownloadEntry  implements Serializable, Cloneable {
     public boolean equals(Object obj) {
         // Equality and hashing depend only on key, so key must be non-null before the entry is
         // hashed or compared. Entries with the same key count as one download whatever their id.
-        return obj.hashCode() == hashCode();
+        return obj instanceof DownloadEntry && key.equals(((DownloadEntry) obj).key);
     }
 
     @Override
