@@ -67,7 +67,7 @@ import java.util.function.BooleanSupplier;
 
 import testutil.TestServer;
 
-/** The music tab's jobs (issue 3), driven through Layout1, PlayControl and the music screens. */
+/** The music tab's jobs, driven through Layout1, PlayControl and the music screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicCoreTest {
 
@@ -148,7 +148,7 @@ public class MusicCoreTest {
     }
 
     @Test
-    public void job1_homeStripsAndGrid_emptySectionsHidden() {
+    public void homeStripsAndGrid_emptySectionsHidden() {
         String good = TransferConfiguration.ServerHost;
         TransferConfiguration.ServerHost = "http://127.0.0.1:1";
         openApp();
@@ -170,7 +170,7 @@ public class MusicCoreTest {
     }
 
     @Test
-    public void job1_tilesOpenTheManagementScreens() throws Exception {
+    public void tilesOpenTheManagementScreens() throws Exception {
         openHome();
         // Nothing is queued on a first start: the play bar shows neither play nor the queue.
         assertEquals(View.GONE, control().playBarView.findViewById(R.id.music_playbar_playView).getVisibility());
@@ -189,7 +189,7 @@ public class MusicCoreTest {
     }
 
     @Test
-    public void job2_radioPlays_categoryOpensPagedSheetList() {
+    public void radioPlays_categoryOpensPagedSheetList() {
         openHome();
         clickItem(home.findViewById(R.id.RecyclerView_dtlist), 0);
         waitFor(() -> control().getPlaylist() != null && control().getPlaylist().size() > 0);
@@ -211,7 +211,7 @@ public class MusicCoreTest {
     }
 
     @Test
-    public void job3_sheetPlayAllPlayOneAndCollect() throws Exception {
+    public void sheetPlayAllPlayOneAndCollect() throws Exception {
         openHome();
         clickItem(home.findViewById(R.id.RecyclerView_tuijian), 1);
         DanActivity dan = start(DanActivity.class, host);
@@ -238,7 +238,7 @@ public class MusicCoreTest {
     }
 
     @Test
-    public void job4_searchHotHistoryBothSourcesPagingAndPlay() {
+    public void searchHotHistoryBothSourcesPagingAndPlay() {
         OrmMusicDBController.getInstance().SetBaseDao(SouLiShiData.class);
         for (int i = 0; i < 16; i++) {
             SouLiShiData old = new SouLiShiData();
@@ -284,7 +284,7 @@ public class MusicCoreTest {
     }
 
     @Test
-    public void job5_playBarModesQueueRestoreAndNotification() throws Exception {
+    public void playBarModesQueueRestoreAndNotification() throws Exception {
         ArrayList<MusicData> songs = sheetSongs("s001");
         PlayControl control = control();
         control.setPlayList(songs);
@@ -343,7 +343,7 @@ public class MusicCoreTest {
     }
 
     @Test
-    public void job6_lyricsScreen() throws Exception {
+    public void lyricsScreen() throws Exception {
         openHome();
         ArrayList<MusicData> queue = MusicTransManager.getInstance().musicParse.getSearchdata("唱", "QQ", 1);
         PlayControl control = control();
@@ -384,7 +384,7 @@ public class MusicCoreTest {
     }
 
     @Test
-    public void job7_drawerQualityAndSleepTimer() {
+    public void drawerQualityAndSleepTimer() {
         openHome();
         // The drawer's slide animation needs drawing, which Robolectric does not do.
         ((DrawerLayout) home).openDrawer(Gravity.END, false);
@@ -415,7 +415,7 @@ public class MusicCoreTest {
     }
 
     @Test
-    public void job8_earphoneButtons() throws Exception {
+    public void earphoneButtons() throws Exception {
         ArrayList<MusicData> songs = sheetSongs("s001");
         PlayControl control = control();
         control.setPlayList(songs);

@@ -60,7 +60,7 @@ import java.util.List;
 
 import testutil.TestServer;
 
-/** Issue 6: playing, casting and downloading episodes from the video details screen. */
+/** Playing, casting and downloading episodes from the video details screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayTest {
 
