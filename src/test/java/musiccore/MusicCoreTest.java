@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -407,6 +408,9 @@ public class MusicCoreTest {
 
         dingshi.performClick();
         dialogView(R.id.zi).performClick();
+        ((EditText) dialogView(R.id.EditText)).setText("99999999999");
+        dialogView(R.id.queren).performClick();
+        assertEquals("时间不可以大于24小时，最大值1440。", ShadowToast.getTextOfLatestToast());
         ((EditText) dialogView(R.id.EditText)).setText("0");
         dialogView(R.id.queren).performClick();
         waitFor(host::isFinishing);
