@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -24,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.privelin.TransferConfiguration;
 import com.raltatix.VideoController;
+import com.raltatix.VideoGestureRelativeLayout;
 import com.raltatix.VideoLocalController;
 import com.raltatix.download.DownloadEntry;
 import com.raltatix.download.DownloadManager;
@@ -150,6 +152,18 @@ public class VideoPlayTest {
         });
     }
 
+    /** Shows the controls, holds a finger on the progress bar at ms past a tick of their timer, then lets go. */
+    private static void holdBarAt(VideoGestureRelativeLayout.VideoGestureListener c, View player, int ms) throws InterruptedException {
+        if (player.findViewById(R.id.centerView).getVisibility() != View.VISIBLE) c.onSingleTapGesture(null);
+        SeekBar bar = player.findViewById(R.id.jindubar);
+        shadowOf(bar).getOnTouchListener().onTouch(bar, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        bar.setProgress(ms);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(bar).getOnTouchListener().onTouch(bar, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
     private static View rowTitled(RecyclerView rv, String title) {
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             View r = row(rv, i);
@@ -207,6 +221,8 @@ public class VideoPlayTest {
         bar.setProgress(40000);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertTrue(c.getCurrentPosition() >= 40000);
+        holdBarAt(c, a.findViewById(R.id.playLayout), 60000);
+        assertTrue(c.getCurrentPosition() >= 60000);
         player(a, R.id.full_screen).performClick();
         assertTrue(c.isQuanPing);
         assertEquals(-1, a.findViewById(R.id.playLayout).getLayoutParams().height);
@@ -312,7 +328,7 @@ public class VideoPlayTest {
     }
 
     @Test
-    public void downloadEpisodesPauseResumeAndPlayLocally() {
+    public void downloadEpisodesPauseResumeAndPlayLocally() throws Exception {
         requestDownloads("v4");
         DownloadActivity d = openDownloads("雾城追踪");
         RecyclerView going = tab(d, 0);
@@ -340,6 +356,12 @@ public class VideoPlayTest {
         // A local file has no next episode and no episode list.
         assertEquals(View.GONE, p.findViewById(R.id.next).getVisibility());
         assertEquals(View.GONE, p.findViewById(R.id.xuanjiorhuanyuan).getVisibility());
+        TestServer.waitFor(() -> {
+            idle(500);
+            return c.getCurrentPosition() > 0;
+        });
+        holdBarAt(c, p.getWindow().getDecorView(), 50000);
+        assertTrue(c.getCurrentPosition() >= 50000);
     }
 
     private VideoBatchOperationActivity batch(DownloadActivity d) {

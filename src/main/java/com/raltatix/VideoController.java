@@ -648,7 +648,8 @@ public class VideoController implements PlaybackStatus, VideoGestureRelativeLayo
                         @Override
                         public void run() {
                             i[0]++;
-                            if (playerInterface != null) {
+                            // A finger on the bar keeps the dragged progress for the seek on release.
+                            if (playerInterface != null && !isJinDuTouch) {
                                 jinduSeekBar.setProgress((int) playerInterface.getCurrentPosition());
                                 positionView.setText(haomiaotofen(playerInterface.getCurrentPosition()));
                             }

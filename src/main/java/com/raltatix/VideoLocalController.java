@@ -646,7 +646,8 @@ public class VideoLocalController implements PlaybackStatus , VideoGestureRelati
                         @Override
                         public void run() {
                             inconme[0]++;
-                            if(playerInterface!=null){
+                            // A finger on the bar keeps the dragged progress for the seek on release.
+                            if(playerInterface!=null&&!isJinDuTouch){
                                 jinduSeekBar.setProgress((int) playerInterface.getCurrentPosition());
                                 positionView.setText(haomiaotofen(playerInterface.getCurrentPosition()));
                             }
