@@ -64,6 +64,8 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import testutil.TestServer;
@@ -236,6 +238,12 @@ public class MusicCoreTest {
         dan.findViewById(R.id.like).performClick();
         OrmMusicDBController.getInstance().SetBaseDao(DanShouCang.class);
         assertEquals(0, OrmMusicDBController.getInstance().query("url", sheet.url).size());
+        // A worker's table holds while the main thread picks another, as the lyrics screen's like and lyric loads do.
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        worker.submit(() -> OrmMusicDBController.getInstance().SetBaseDao(DanShouCang.class)).get();
+        OrmMusicDBController.getInstance().SetBaseDao(SouLiShiData.class);
+        assertEquals(0, worker.submit(() -> OrmMusicDBController.getInstance().query("url", sheet.url).size()).get().intValue());
+        worker.shutdown();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package videobrowse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import testutil.TestServer;
 
@@ -69,5 +73,12 @@ public class VbHistoryTest {
         TestServer.start();
         check(LiShiActivity.class, DetailsLiShiData.class);
         check(CollectionActivity.class, LikeData.class);
+        // A worker's table holds while the main thread picks another, as a progress save beside a collection delete.
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        worker.submit(() -> OrmVideoDBController.getInstance().SetBaseDao(DetailsLiShiData.class)).get();
+        OrmVideoDBController.getInstance().SetBaseDao(LikeData.class);
+        OrmVideoDBController.getInstance().add(new LikeData());
+        assertTrue(worker.submit(() -> OrmVideoDBController.getInstance().getAll().isEmpty()).get());
+        worker.shutdown();
     }
 }

@@ -56,6 +56,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import testutil.TestServer;
 
@@ -376,7 +378,7 @@ public class ComicsTest {
     }
 
     @Test
-    public void shelfAndHistory() {
+    public void shelfAndHistory() throws Exception {
         for (String id : new String[]{"c01", "c02"}) {
             CartoonShuJia shelf = new CartoonShuJia();
             shelf.setKey("comic|" + id);
@@ -416,5 +418,12 @@ public class ComicsTest {
         history.findViewById(R.id.qingchu).performClick();
         assertEquals(0, db(CartoonLiShiData.class).getAll().size());
         assertEquals(View.VISIBLE, history.findViewById(R.id.not).getVisibility());
+
+        // A worker's table holds while the main thread picks another, as a history save beside the shelf button.
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        worker.submit(() -> OrmCartoonDBController.getInstance().SetBaseDao(CartoonLiShiData.class)).get();
+        db(CartoonShuJia.class).add(new CartoonShuJia());
+        assertTrue(worker.submit(() -> OrmCartoonDBController.getInstance().getAll().isEmpty()).get());
+        worker.shutdown();
     }
 }

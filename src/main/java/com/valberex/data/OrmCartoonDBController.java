@@ -17,11 +17,11 @@ import java.util.List;
 public class OrmCartoonDBController<T>
 {
     /**
-     * Only one instance exists, so the entity chosen in SetBaseDao applies to every caller until
-     * the next SetBaseDao.
+     * Only one instance exists. The entity chosen in SetBaseDao applies to the calling thread
+     * until its next SetBaseDao, so threads sharing the instance do not switch each other's table.
      */
     private static volatile OrmCartoonDBController instance;
-    private Dao<T, Integer> dao;
+    private final ThreadLocal<Dao<T, Integer>> dao = new ThreadLocal<>();
     private OrmCartoonDBHelper helperOrm;
 
     //TRY:0、单例
@@ -65,9 +65,9 @@ public class OrmCartoonDBController<T>
     public synchronized void SetBaseDao(Class clazz) {
 
         // Cleared first so a failed lookup leaves no DAO from the previous entity.
-        dao = null;
+        dao.set(null);
         try {
-            dao = helperOrm.getDao(clazz);
+            dao.set(helperOrm.getDao(clazz));
         } catch (Exception e) {
             Mytool.logs("SetBaseDao===" + e.toString());
         }
@@ -76,7 +76,7 @@ public class OrmCartoonDBController<T>
     //TRY:3、add
     public synchronized void add(T t) {
         try {
-            dao.create(t);
+            dao.get().create(t);
         } catch (Exception e) {
             Mytool.logs("add===" + e.toString());
             e.printStackTrace();
@@ -87,7 +87,7 @@ public class OrmCartoonDBController<T>
     public synchronized void addAll(List<T> ts) {
         try {
             // Writes the whole list through one DAO call. On error only the log records it.
-            dao.create(ts);
+            dao.get().create(ts);
         } catch (Exception e) {
             Mytool.logs("addAll===" + e.toString());
         }
@@ -96,7 +96,7 @@ public class OrmCartoonDBController<T>
     //TRY:5、deleteById
     public synchronized void deleteById(int id) {
         try {
-            dao.deleteById(id);
+            dao.get().deleteById(id);
         } catch (Exception e) {
             Mytool.logs("deleteById===" + e.toString());
         }
@@ -105,7 +105,7 @@ public class OrmCartoonDBController<T>
     //TRY:6、deleteAll()删除表里数据
     public synchronized void deleteAll() {
         try {
-            dao.deleteBuilder().delete();
+            dao.get().deleteBuilder().delete();
         } catch (Exception e) {
             Mytool.logs("deleteAll===" + e.toString());
         }
@@ -116,7 +116,7 @@ public class OrmCartoonDBController<T>
         // Null both when no row has this id and when the query throws.
         T t = null;
         try {
-            t = dao.queryForId(id);
+            t = dao.get().queryForId(id);
         } catch (Exception e) {
             Mytool.logs("getById===" + e.toString());
         }
@@ -129,9 +129,9 @@ public class OrmCartoonDBController<T>
         // Null on error, an empty list when the table is empty.
         List<T> ts = null;
         try {
-            ts = dao.queryForAll();
+            ts = dao.get().queryForAll();
         } catch (Exception e) {
-            Mytool.logs("getAll===" + e.toString()+"==="+ts+"==="+dao);
+            Mytool.logs("getAll===" + e.toString()+"==="+ts+"==="+dao.get());
         }
         return ts;
     }
@@ -139,7 +139,7 @@ public class OrmCartoonDBController<T>
     //TRY:8、updata
     public synchronized void updata(T t) {
         try {
-            dao.update(t);
+            dao.get().update(t);
         } catch (Exception e) {
             Mytool.logs("updata===" + e.toString());
         }
@@ -148,7 +148,7 @@ public class OrmCartoonDBController<T>
     //TRY:8、updata
     public synchronized int UpdataNotcatch(T t) throws Exception{
        // Unlike updata, this throws to the caller and returns the number of rows updated.
-       return dao.update(t);
+       return dao.get().update(t);
     }
 
     //TRY:9、cha
@@ -157,7 +157,7 @@ public class OrmCartoonDBController<T>
         try {
             // Matches rows by string equality on columnName. Returns null on error and an empty
             // list when nothing matches.
-            ts = dao.queryBuilder().where().eq(columnName, data).query();
+            ts = dao.get().queryBuilder().where().eq(columnName, data).query();
         } catch (Exception e) {
             Mytool.logs("cha===" + e.toString());
         }
@@ -169,7 +169,7 @@ public class OrmCartoonDBController<T>
         // A query failure counts as "not present".
         boolean ext = true;
         try {
-            T t = dao.queryForId(id);
+            T t = dao.get().queryForId(id);
             ext = t != null;
         } catch (Exception e) {
             ext = false;

@@ -1653,7 +1653,7 @@ public class DetailsActivity extends AppCompatActivity implements VideoControlle
                             progress = 0;
                         }
                         // Every query in this class is preceded by SetBaseDao, because the same
-                        // controller instance is pointed at one table at a time.
+                        // controller instance is pointed at one table at a time on each thread.
                         synchronized (DB_LOCK) {
                             OrmVideoDBController.getInstance().SetBaseDao(VideoProgress.class);
                             ArrayList<VideoProgress> data = (ArrayList<VideoProgress>) OrmVideoDBController.getInstance().query("key", ui[0]);

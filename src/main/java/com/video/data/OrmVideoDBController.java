@@ -11,14 +11,14 @@ import java.io.File;
 import java.util.List;
 
 /**
- * The single instance holds one dao at a time. SetBaseDao picks the entity class that every later
- * call uses, until SetBaseDao is called again.
+ * The single instance holds one dao per thread. SetBaseDao picks the entity class that every later
+ * call on the same thread uses, until that thread calls SetBaseDao again.
  */
 public class OrmVideoDBController<T> {
     private static volatile OrmVideoDBController instance=null;
 
     private OrmVideoDBHelper helperOrm;
-    private Dao<T, Integer> dao;
+    private final ThreadLocal<Dao<T, Integer>> dao = new ThreadLocal<>();
 
     public synchronized static OrmVideoDBController getInstance() {
         if (instance == null) {
@@ -50,9 +50,9 @@ public class OrmVideoDBController<T> {
     public synchronized void SetBaseDao(Class clas) {
         // The dao is cleared first, so a failed lookup leaves null rather than the previous
         // class's dao. Later calls then log the resulting exception.
-        dao = null;
+        dao.set(null);
         try {
-            dao = helperOrm.getDao(clas);
+            dao.set(helperOrm.getDao(clas));
         } catch (Exception e) {
             Mytool.logs("SetBaseDao===" + e.toString());
         }
@@ -66,7 +66,7 @@ public class OrmVideoDBController<T> {
     public synchronized void add(T t) {
         try {
             // Errors are logged and not thrown, so the caller cannot see that the add failed.
-            dao.create(t);
+            dao.get().create(t);
         } catch (Exception e) {
             Mytool.logs("add===" + e.toString());
             e.printStackTrace();
@@ -80,7 +80,7 @@ public class OrmVideoDBController<T> {
      */
     public synchronized void addAll(List<T> t) {
         try {
-            dao.create(t);
+            dao.get().create(t);
         } catch (Exception e) {
             Mytool.logs("addAll===" + e.toString());
         }
@@ -93,7 +93,7 @@ public class OrmVideoDBController<T> {
      */
     public synchronized void deleteById(int id) {
         try {
-            dao.deleteById(id);
+            dao.get().deleteById(id);
         } catch (Exception e) {
             Mytool.logs("deleteById===" + e.toString());
         }
@@ -104,7 +104,7 @@ public class OrmVideoDBController<T> {
      */
     public synchronized void deleteAll() {
         try {
-            dao.deleteBuilder().delete();
+            dao.get().deleteBuilder().delete();
         } catch (Exception e) {
             Mytool.logs("deleteAll===" + e.toString());
         }
@@ -118,7 +118,7 @@ public class OrmVideoDBController<T> {
     public synchronized T getById(int id) {
         T t = null;
         try {
-            t = dao.queryForId(id);
+            t = dao.get().queryForId(id);
         } catch (Exception e) {
             Mytool.logs("getById===" + e.toString());
         }
@@ -134,9 +134,9 @@ public class OrmVideoDBController<T> {
         List<T> list = null;
         try {
             // This returns null on failure, which is different from an empty table.
-            list = dao.queryForAll();
+            list = dao.get().queryForAll();
         } catch (Exception e) {
-            Mytool.logs("getAll===" + e.toString() + "===" + list + "===" + dao);
+            Mytool.logs("getAll===" + e.toString() + "===" + list + "===" + dao.get());
         }
         return list;
 
@@ -147,7 +147,7 @@ public class OrmVideoDBController<T> {
      */
     public synchronized void updata(T t) {
         try {
-            dao.update(t);
+            dao.get().update(t);
         } catch (Exception e) {
             Mytool.logs("updata===" + e.toString());
         }
@@ -159,7 +159,7 @@ public class OrmVideoDBController<T> {
     public synchronized int UpdataNotcatch(T t) throws Exception {
 
         // Returns the number of rows updated, and passes exceptions on to the caller.
-        return dao.update(t);
+        return dao.get().update(t);
         
     }
 
@@ -169,7 +169,7 @@ public class OrmVideoDBController<T> {
     public synchronized List<T> query(String key, String name) {
         try {
             // key is a column name and name is the value it must equal. Returns null on error.
-            List<T> list = dao.queryBuilder().where().eq(key, name).query();
+            List<T> list = dao.get().queryBuilder().where().eq(key, name).query();
             return list;
         } catch (Exception e) {
             Mytool.logs("cha===" + e.toString());
@@ -183,7 +183,7 @@ public class OrmVideoDBController<T> {
     public synchronized boolean exists(int id) {
         try {
             // A query error also gives false.
-            return dao.queryForId(id) != null;
+            return dao.get().queryForId(id) != null;
         } catch (Exception e) {
             return false;
         }

@@ -419,8 +419,8 @@ public class SearchActivity extends AppCompatActivity implements PlayControl.Cal
         offset = 0;
         isGengDuoEnd = false;
         isJinRu = false;
-        // The controller is a shared singleton pointed at one table at a time, so the history
-        // table is selected before every query.
+        // The controller is a shared singleton pointed at one table at a time on each thread, so
+        // the history table is selected before every query.
         OrmMusicDBController.getInstance().SetBaseDao(SouLiShiData.class);
         ArrayList<SouLiShiData> historyList = (ArrayList<SouLiShiData>) OrmMusicDBController.getInstance().query("title", title);
         // An earlier entry with the same title is deleted, so the new row below becomes its newest

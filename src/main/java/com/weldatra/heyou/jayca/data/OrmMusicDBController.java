@@ -14,14 +14,14 @@ import java.io.File;
 import java.util.List;
 
 /**
- * One shared instance holding one Dao at a time. SetBaseDao switches the table for every caller,
- * so T must match the class most recently set.
+ * One shared instance holding one Dao per thread. SetBaseDao switches the table for the calling
+ * thread, so T must match the class that thread set most recently.
  */
 public class OrmMusicDBController<T> {
 
     private static volatile OrmMusicDBController instance;
     private OrmMusicDBHelper helperOrm;
-    private Dao<T, Integer> dao;
+    private final ThreadLocal<Dao<T, Integer>> dao = new ThreadLocal<>();
 
     public static synchronized OrmMusicDBController getInstance() {
         if (instance == null) {
@@ -55,9 +55,9 @@ public class OrmMusicDBController<T> {
      * Later calls then log the error and return null, false or nothing.
      */
     public synchronized void SetBaseDao(Class dataClass) {
-        dao = null;
+        dao.set(null);
         try {
-            dao = helperOrm.getDao(dataClass);
+            dao.set(helperOrm.getDao(dataClass));
         } catch (Exception e) {
             Mytool.logs("SetBaseDao===" + e.toString());
         }
@@ -68,7 +68,7 @@ public class OrmMusicDBController<T> {
      */
     public synchronized void add(T t) {
         try {
-            dao.create(t);
+            dao.get().create(t);
         } catch (Exception e) {
             Mytool.logs("add===" + e.toString());
             e.printStackTrace();
@@ -77,7 +77,7 @@ public class OrmMusicDBController<T> {
 
     public synchronized void addAll(List<T> ts) {
         try {
-            dao.create(ts);
+            dao.get().create(ts);
         } catch (Exception e) {
             Mytool.logs("addAll===" + e.toString());
         }
@@ -85,7 +85,7 @@ public class OrmMusicDBController<T> {
 
     public synchronized void deleteById(int id) {
         try {
-            dao.deleteById(id);
+            dao.get().deleteById(id);
         } catch (Exception e) {
             Mytool.logs("deleteById===" + e.toString());
         }
@@ -93,7 +93,7 @@ public class OrmMusicDBController<T> {
 
     public synchronized void deleteAll() {
         try {
-            DeleteBuilder<T, Integer> deleteBuilder = dao.deleteBuilder();
+            DeleteBuilder<T, Integer> deleteBuilder = dao.get().deleteBuilder();
             deleteBuilder.delete();
         } catch (Exception e) {
             Mytool.logs("deleteAll===" + e.toString());
@@ -103,7 +103,7 @@ public class OrmMusicDBController<T> {
     public synchronized T getById(int id) {
         T t = null;
         try {
-            t = dao.queryForId(id);
+            t = dao.get().queryForId(id);
         } catch (Exception e) {
             Mytool.logs("getById===" + e.toString());
         }
@@ -116,16 +116,16 @@ public class OrmMusicDBController<T> {
     public synchronized List<T> getAll() {
         List<T> ts = null;
         try {
-            ts = dao.queryForAll();
+            ts = dao.get().queryForAll();
         } catch (Exception e) {
-            Mytool.logs("getAll===" + e.toString() + "===" + ts + "===" + dao);
+            Mytool.logs("getAll===" + e.toString() + "===" + ts + "===" + dao.get());
         }
         return ts;
     }
 
     public synchronized void updata(T t) {
         try {
-            dao.update(t);
+            dao.get().update(t);
         } catch (Exception e) {
             Mytool.logs("updata===" + e.toString());
         }
@@ -136,7 +136,7 @@ public class OrmMusicDBController<T> {
      * from dao.update.
      */
     public synchronized int UpdataNotcatch(T t) throws Exception {
-        return dao.update(t);
+        return dao.get().update(t);
     }
 
     /**
@@ -145,7 +145,7 @@ public class OrmMusicDBController<T> {
     public synchronized List<T> query(String where, String cha) {
         List<T> list = null;
         try {
-            QueryBuilder<T, Integer> queryBuilder = dao.queryBuilder();
+            QueryBuilder<T, Integer> queryBuilder = dao.get().queryBuilder();
             Where<T, Integer> wh = queryBuilder.where();
             wh.eq(where, cha);
             list = queryBuilder.query();
@@ -160,7 +160,7 @@ public class OrmMusicDBController<T> {
      */
     public synchronized boolean exists(int id) {
         try {
-            return dao.queryForId(id) != null;
+            return dao.get().queryForId(id) != null;
         } catch (Exception e) {
             return false;
         }
