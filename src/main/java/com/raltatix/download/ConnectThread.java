@@ -98,8 +98,9 @@ public class ConnectThread implements Runnable{
                     //不支持range 单线程
                     boolean_isRange = false;
                 }
-                // contentLength() is -1 when the length is unknown.
-                int contentLength = (int) response.body().contentLength();
+                // contentLength() is -1 when the length is unknown. A length past the int range of
+                // the entry's fields counts as unknown too, so the file comes whole in one part.
+                int contentLength = response.body().contentLength() > Integer.MAX_VALUE ? -1 : (int) response.body().contentLength();
                 // Ranges need a known total length, so an unknown length falls back to a single
                 // thread.
                 if (boolean_isRange && contentLength <= 0) boolean_isRange = false;

@@ -2,6 +2,7 @@ package com.raltatix.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import testutil.TestServer;
@@ -103,5 +105,27 @@ public class DownloadManagerTest {
         assertEquals(3, rows.size());
         for (DownloadEntry r : rows) assertEquals(DownloadStatus.completed, r.status);
         assertEquals(3, dm.queryDownloadCompletes("video").size());
+    }
+
+    /** A file past the int range is asked for whole, not in ranges cut from a wrapped length. */
+    @Test
+    public void fileLongerThanIntRangeIsNotSplit() throws Exception {
+        List<String> ranges = new CopyOnWriteArrayList<>();
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            ranges.add(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+            ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+            ex.sendResponseHeaders(200, 5_000_000_000L);
+            ex.getResponseBody().write(SMALL);
+            ex.close();
+        });
+        s.start();
+        Context ctx = RuntimeEnvironment.getApplication();
+        DownloadEntry huge = DownloadEntry.Create("http://127.0.0.1:" + s.getAddress().getPort() + "/huge.bin", null, "t|huge",
+                new File(ctx.getFilesDir(), "Download").getPath(), "huge.bin", "video", "{}");
+        DownloadManager.getInstance(ctx).startDownload(huge);
+        TestServer.waitFor(() -> huge.status == DownloadStatus.error);
+        assertFalse(ranges.toString(), ranges.stream().anyMatch(r -> r.startsWith("bytes")));
+        s.stop(0);
     }
 }
